@@ -1,0 +1,8 @@
+package cc.pribetia.spritz
+
+import com.arkivanov.decompose.ComponentContext
+
+/**
+ * Delegates every ComponentContext member to the context it is given.
+ */
+class LcaComponent(componentContext: ComponentContext) : ComponentContext by componentContext {}

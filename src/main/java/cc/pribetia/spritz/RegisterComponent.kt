@@ -1,0 +1,12 @@
+package cc.pribetia.spritz
+
+import com.arkivanov.decompose.ComponentContext
+
+/**
+ * Both callbacks are required, unlike LoginComponent's optional one.
+ */
+internal class RegisterComponent(
+    componentContext: ComponentContext,
+    val onRegistered: () -> Unit,
+    val onNavigateToLogin: () -> Unit,
+) : ComponentContext by componentContext

@@ -1,0 +1,15 @@
+@file:JvmName("MarkerContentKt")
+
+package cc.pribetia.spritz.data
+
+import cc.pribetia.spritz.ui.common.LatLng
+
+/**
+ * Plain mean, e.g. (10,20) and (20,40) give (15,30); an empty list gives NaN.
+ */
+fun calculateCenter(content: List<MarkerContent>): LatLng {
+    val lat = content.map { it.GPS_COORDINATES.latitude }.sum()
+    val long = content.map { it.GPS_COORDINATES.longitude }.sum()
+    
+    return LatLng(lat / content.size.toDouble(), long / content.size.toDouble())
+}

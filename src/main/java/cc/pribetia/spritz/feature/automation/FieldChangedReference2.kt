@@ -1,0 +1,24 @@
+package cc.pribetia.spritz.feature.automation
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class FieldChangedReference2(
+    receiver: Any,
+) : FunctionReferenceImpl(
+
+    1,
+    receiver,
+    AddAutomationViewModel::class.java,
+    "onFieldChanged",
+    "onFieldChanged(Ljava/lang/String;)V",
+    0,
+),
+
+    Function1<String, Unit> {
+    override fun invoke(`value`: String) {
+        val p0: String = `value`
+        return (this.receiver as AddAutomationViewModel).onFieldChanged(value = p0)
+    }
+}

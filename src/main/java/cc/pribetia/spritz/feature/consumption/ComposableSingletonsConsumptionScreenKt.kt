@@ -1,0 +1,134 @@
+package cc.pribetia.spritz.feature.consumption
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import cc.pribetia.spritz.ui.theme.AppColors
+import org.jetbrains.compose.resources.painterResource
+import spritz.composeapp.generated.resources.Res
+import spritz.composeapp.generated.resources.dot_menu_icon
+
+// Shared composable lambdas used by ConsumptionScreen: dialog button labels and the export menu icon.
+internal object ComposableSingletonsConsumptionScreenKt {
+    /**
+     * Held in an object, so each lambda is built once and every caller receives the same instance
+     * on each recomposition.
+     */
+    val lambda184416499: @Composable () -> Unit =
+        @Composable {
+            // The content description is what accessibility services announce for this icon-only
+            // control. The tint is fixed to darkGrey rather than taken from the surrounding
+            // content color.
+            Icon(
+                painter = painterResource(Res.drawable.dot_menu_icon),
+                contentDescription = "Esporta",
+                tint = AppColors.darkGrey,
+            )
+        }
+
+    val lambdaNeg693450414: @Composable () -> Unit =
+        @Composable {
+            Icon(
+                painter = painterResource(Res.drawable.dot_menu_icon),
+                contentDescription = "Esporta",
+                tint = AppColors.darkGrey,
+            )
+        }
+
+    /**
+     * The RowScope receiver matches the content slot of Material3 buttons, so these labels can be
+     * passed straight in as a dialog button's content.
+     */
+    val lambdaNeg97278922: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            // Labels are literal Italian strings, not string resources, so they don't follow the
+            // device locale.
+            Text(text = "Conferma")
+        }
+
+    val lambdaNeg1233223368: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Annulla")
+        }
+
+    val lambdaNeg1556122373: @Composable () -> Unit =
+        @Composable {
+            Icon(
+                painter = painterResource(Res.drawable.dot_menu_icon),
+                contentDescription = "Esporta",
+                tint = AppColors.darkGrey,
+            )
+        }
+
+    val lambdaNeg1178313000: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Conferma")
+        }
+
+    val lambdaNeg2051978602: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Annulla")
+        }
+
+    val lambdaNeg2111316996: @Composable () -> Unit =
+        @Composable {
+            Icon(
+                painter = painterResource(Res.drawable.dot_menu_icon),
+                contentDescription = "Esporta",
+                tint = AppColors.darkGrey,
+            )
+        }
+
+    val lambdaNeg1771245781: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Conferma")
+        }
+
+    val lambdaNeg2112924695: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Annulla")
+        }
+
+    val lambda920245120: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Annulla")
+        }
+
+    val lambda598367533: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Conferma")
+        }
+
+    val lambda714332079: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Annulla")
+        }
+
+    val lambda2061461942: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Conferma")
+        }
+
+    val lambda420042562: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Conferma")
+        }
+
+    val lambda59350200: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(text = "Annulla")
+        }
+}

@@ -1,0 +1,14 @@
+package cc.pribetia.spritz.feature.consumption
+
+import cc.pribetia.spritz.data.ExportFormat
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class DailyConsumptionExportRef12(receiver: Any?) : FunctionReferenceImpl(1, receiver, ConsumptionViewModel::class.java, "exportDailyConsumption", "exportDailyConsumption(Lcc/pribetia/spritz/data/ExportFormat;)V", 0), Function1<ExportFormat, Unit> {
+    /**
+     * Passes the chosen format straight to exportDailyConsumption; a receiver of another type
+     * fails the cast.
+     */
+    override fun invoke(p0: ExportFormat) {
+        return (receiver as ConsumptionViewModel).exportDailyConsumption(p0)
+    }
+}

@@ -1,0 +1,12 @@
+package cc.pribetia.spritz.feature.consumption
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class DailyDateSelectedRef2(receiver: Any?) : FunctionReferenceImpl(1, receiver, ConsumptionViewModel::class.java, "onDailyDateSelected", "onDailyDateSelected(J)V", 0), Function1<Long, Unit> {
+    /**
+     * The Long is passed on unchanged; onDailyDateSelected decides its meaning.
+     */
+    override fun invoke(p0: Long) {
+        return (receiver as ConsumptionViewModel).onDailyDateSelected(p0)
+    }
+}

@@ -1,0 +1,15 @@
+package cc.pribetia.spritz.feature.dashboard
+
+internal class CustomRangeSelectedTwo(
+    private val viewModel: DashboardViewModel,
+) : Function2<Long, Long, Unit> {
+    /**
+     * Same forwarding as CustomRangeSelectedOne; start and end are not compared here.
+     */
+    override fun invoke(
+        start: Long,
+        end: Long,
+    ) {
+        viewModel.onCustomRangeSelected(start, end)
+    }
+}

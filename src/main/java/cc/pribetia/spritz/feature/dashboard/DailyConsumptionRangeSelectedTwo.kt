@@ -1,0 +1,15 @@
+package cc.pribetia.spritz.feature.dashboard
+
+internal class DailyConsumptionRangeSelectedTwo(
+    private val viewModel: DashboardViewModel,
+) : Function2<Long, Long, Unit> {
+    /**
+     * Same forwarding as DailyConsumptionRangeSelectedOne; dates pass through as given.
+     */
+    override fun invoke(
+        startDate: Long,
+        endDate: Long,
+    ) {
+        viewModel.onDailyConsumptionRangeSelected(startDate, endDate)
+    }
+}

@@ -1,0 +1,12 @@
+package cc.pribetia.spritz.feature.dashboard
+
+/**
+ * Same forwarding as DailyDateSelectedOne; the date is not converted here.
+ */
+internal class DailyDateSelectedTwo(
+    private val viewModel: DashboardViewModel,
+) : Function1<Long, Unit> {
+    override fun invoke(date: Long) {
+        viewModel.onDailyDateSelected(date)
+    }
+}

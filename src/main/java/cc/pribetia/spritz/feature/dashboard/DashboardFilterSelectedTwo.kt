@@ -1,0 +1,14 @@
+package cc.pribetia.spritz.feature.dashboard
+
+import cc.pribetia.spritz.data.DataFilter
+
+/**
+ * Same forwarding as DashboardFilterSelectedOne; both end in onFilterSelected.
+ */
+internal class DashboardFilterSelectedTwo(
+    private val viewModel: DashboardViewModel,
+) : Function1<DataFilter, Unit> {
+    override fun invoke(filter: DataFilter) {
+        viewModel.onFilterSelected(filter)
+    }
+}

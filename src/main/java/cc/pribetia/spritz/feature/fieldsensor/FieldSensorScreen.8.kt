@@ -1,0 +1,1 @@
+package cc.pribetia.spritz.feature.fieldsensor

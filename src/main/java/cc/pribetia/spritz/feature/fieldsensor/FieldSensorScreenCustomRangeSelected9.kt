@@ -1,0 +1,10 @@
+package cc.pribetia.spritz.feature.fieldsensor
+
+/**
+ * Order matters: from is passed first and to second, unchanged.
+ */
+internal class FieldSensorScreenCustomRangeSelected9(
+    private val viewModel: FieldSensorViewModel
+) : Function2<Long, Long, Unit> {
+    override fun invoke(from: Long, to: Long) = viewModel.onCustomRangeSelected(from, to)
+}

@@ -1,0 +1,10 @@
+package cc.pribetia.spritz.feature.fieldsensor
+
+/**
+ * The date goes to onDailyDateSelected as received, with no conversion.
+ */
+internal class FieldSensorScreenDailyDateSelected8(
+    private val viewModel: FieldSensorViewModel
+) : Function1<Long, Unit> {
+    override fun invoke(date: Long) = viewModel.onDailyDateSelected(date)
+}

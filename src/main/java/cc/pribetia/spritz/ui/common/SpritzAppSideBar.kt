@@ -1,0 +1,28 @@
+package cc.pribetia.spritz.ui.common
+
+import androidx.compose.runtime.Composable
+import cc.pribetia.spritz.data.MenuItem
+
+@Composable
+fun SpritzAppSidebar(
+    isWeb: Boolean,
+    isCollapsed: Boolean,
+    onToggleCollapse: () -> Unit,
+    onClickItem: (MenuItem) -> Unit,
+    onLogout: () -> Unit,
+    menuItem: MenuItem,
+    username: String? = null
+) {
+    // The menu list is always MenuItem.mainMenuItemList. Callers supply only the current item,
+    // collapse state and callbacks.
+    SpritzSideMenu(
+        isWeb = isWeb,
+        menuItem = menuItem,
+        menuItemList = MenuItem.mainMenuItemList,
+        isCollapsed = isCollapsed,
+        onToggleCollapse = onToggleCollapse,
+        onLogout = { onLogout() },
+        onClickItem = { onClickItem(it) },
+        username = username
+    )
+}

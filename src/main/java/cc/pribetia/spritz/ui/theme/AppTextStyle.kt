@@ -1,0 +1,145 @@
+package cc.pribetia.spritz.ui.theme
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import cc.pribetia.spritz.LocalAppFontFamily
+
+object AppTextStyle {
+    /**
+     * No fontSize is set here, so the size stays unspecified and comes from whatever the style is
+     * merged with.
+     */
+    val SelectedMenuItemLabel
+        @Composable get() = TextStyle(
+            color = AppColors.mainOrange,
+            fontWeight = FontWeight.Bold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val UnselectedMenuItemLabel
+        @Composable get() = TextStyle(
+            color = AppColors.darkGrey,
+            fontWeight = FontWeight.Bold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    /**
+     * Also has no fontSize. Black is used directly rather than an AppColors entry.
+     */
+    val TabHeader
+        @Composable get() = TextStyle(
+            color = Color.Black,
+            fontWeight = FontWeight.Bold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val SubMenuItemLabel
+        @Composable get() = TextStyle(
+            color = AppColors.lightGrey,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val BrownTitle
+        @Composable get() = TextStyle(
+            color = AppColors.mainBrown,
+            fontSize = 20.sp,
+            fontWeight = FontWeight.ExtraBold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val OrangeTitle
+        @Composable get() = TextStyle(
+            color = AppColors.mainOrange,
+            fontSize = 20.sp,
+            fontWeight = FontWeight.ExtraBold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val GraySubtitle
+        @Composable get() = TextStyle(
+            color = AppColors.darkGrey,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Thin,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    //Card specific
+    val CardDateLabel
+        @Composable get() = TextStyle(
+            color = AppColors.darkGrey,
+            fontSize = 10.sp,
+            fontWeight = FontWeight.Thin,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val CardRegularLabel10
+        @Composable get() = TextStyle(
+            color = AppColors.darkGrey,
+            fontSize = 10.sp,
+            fontWeight = FontWeight.Normal,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val CardBigGrayValue
+        @Composable get() = TextStyle(
+            color = AppColors.darkGrey,
+            fontSize = 70.sp,
+            fontWeight = FontWeight.Normal,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val CardMainBigGreenValue
+        /**
+         * At 120.sp this is the largest style here, which can clip in short containers.
+         */
+        @Composable get() = TextStyle(
+            color = AppColors.secondaryGreen,
+            fontSize = 120.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val CardSecondaryBigGreenValue
+        /**
+         * The colour is AppColors.mainOrange, not a green. At 70.sp this matches CardBigGrayValue
+         * in size but is bold.
+         */
+        @Composable get() = TextStyle(
+            color = AppColors.mainOrange,
+            fontSize = 70.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val CardGrayLabel
+        @Composable get() = TextStyle(
+            color = AppColors.darkGrey,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val CardGrayValue
+        @Composable get() = TextStyle(
+            color = AppColors.darkGrey,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Normal,
+            fontFamily = LocalAppFontFamily.current
+        )
+
+    val CardGreenValue
+        /**
+         * The colour is AppColors.mainOrange, the same as OrangeTitle and SelectedMenuItemLabel.
+         */
+        @Composable get() = TextStyle(
+            color = AppColors.mainOrange,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.Normal,
+            fontFamily = LocalAppFontFamily.current
+        )
+}

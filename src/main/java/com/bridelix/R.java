@@ -1,0 +1,7 @@
+package com.bridelix;
+
+public final class R {
+    private R() {
+        // Prevent instantiation
+    }
+}

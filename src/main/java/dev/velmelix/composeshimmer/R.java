@@ -1,0 +1,7 @@
+package dev.velmelix.composeshimmer;
+
+public final class R {
+    private R() {
+        // Prevent instantiation
+    }
+}

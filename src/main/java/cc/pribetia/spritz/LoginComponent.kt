@@ -5,7 +5,7 @@ import com.arkivanov.decompose.ComponentContext
 /**
  * onNavigateToRegister defaults to a no-op, so callers may omit it.
  */
-internal class LoginComponent(
+class LoginComponent(
     componentContext: ComponentContext,
     val onLogin:()->Unit,
     val onNavigateToRegister: () -> Unit = {},

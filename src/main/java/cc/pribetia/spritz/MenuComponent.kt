@@ -3,7 +3,7 @@ package cc.pribetia.spritz
 import cc.pribetia.spritz.data.MenuItem
 import com.arkivanov.decompose.ComponentContext
 
-internal class MenuComponent(
+class MenuComponent(
     componentContext: ComponentContext,
     val onNavigateDashboard: () -> Unit,
     val onNavigateConsumption: () -> Unit,

@@ -5,7 +5,7 @@ import com.arkivanov.decompose.ComponentContext
 /**
  * Both callbacks are required, unlike LoginComponent's optional one.
  */
-internal class RegisterComponent(
+class RegisterComponent(
     componentContext: ComponentContext,
     val onRegistered: () -> Unit,
     val onNavigateToLogin: () -> Unit,

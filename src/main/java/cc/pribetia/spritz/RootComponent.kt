@@ -34,31 +34,31 @@ class RootComponent(
     private val menuComponent =
         MenuComponent(
             componentContext = componentContext,
-            onDashboardClicked = {
+            onNavigateDashboard = {
                 platformNavigation.updateUrl("/dashboard")
                 navigation.navigate { it.dropLast(1) + Config.Dashboard }
             },
-            onConsumptionClicked = {
+            onNavigateConsumption = {
                 platformNavigation.updateUrl("/consumption")
                 navigation.navigate { it.dropLast(1) + Config.Consumption }
             },
-            onFieldsClicked = {
+            onNavigateFields = {
                 platformNavigation.updateUrl("/fields")
                 navigation.navigate { it.dropLast(1) + Config.Fields }
             },
-            onLcaClicked = {
+            onNavigateLda = {
                 platformNavigation.updateUrl("/lca")
                 navigation.navigate { it.dropLast(1) + Config.Lca }
             },
-            onDataClicked = {
+            onNavigateData = {
                 platformNavigation.updateUrl("/data")
                 navigation.navigate { it.dropLast(1) + Config.Data }
             },
-            onAddAutomationClicked = {
+            onNavigateAddAutomation = {
                 platformNavigation.updateUrl("/add-automation")
                 navigation.navigate { it.dropLast(1) + Config.AddAutomation }
             },
-            onLogoutClicked = {
+            onLogout = {
                 platformNavigation.updateUrl("/login")
                 navigation.navigate { it.dropLast(1) + Config.Login }
             },
@@ -85,9 +85,10 @@ class RootComponent(
             navigation.navigate { listOf(target) }
         }
 
-        // Runs off the main thread once at creation. Until it finishes, the stack shows only
-        // Splash, and its result replaces the whole stack.
-        CoroutineScope(Dispatchers.Default).launch {
+        // Runs once at creation, on the main thread where Decompose navigates (the refresh
+        // suspends, it does not block). Until it finishes, the stack shows only Splash, and its
+        // result replaces the whole stack.
+        CoroutineScope(Dispatchers.Main).launch {
             val initialConfig = getInitialConfig()
             navigation.navigate { listOf(initialConfig) }
         }
@@ -190,11 +191,11 @@ class RootComponent(
             Config.Login -> Child.Login(
                 LoginComponent(
                     componentContext = componentContext,
-                    onLoginClicked = {
+                    onLogin = {
                         platformNavigation.updateUrl("/dashboard")
                         navigation.navigate { it.dropLast(1) + Config.Dashboard }
                     },
-                    onRegisterClicked = {
+                    onNavigateToRegister = {
                         platformNavigation.updateUrl("/register")
                         navigation.navigate { it.dropLast(1) + Config.Register }
                     }
@@ -203,11 +204,11 @@ class RootComponent(
             Config.Register -> Child.Register(
                 RegisterComponent(
                     componentContext = componentContext,
-                    onRegisterClicked = {
+                    onRegistered = {
                         platformNavigation.updateUrl("/login")
                         navigation.navigate { it.dropLast(1) + Config.Login }
                     },
-                    onBackToLoginClicked = {
+                    onNavigateToLogin = {
                         platformNavigation.updateUrl("/login")
                         navigation.navigate { it.dropLast(1) + Config.Login }
                     }

@@ -29,6 +29,9 @@ import org.koin.dsl.module
 val appModule = module {
     single {
         HttpClient(createHttpClientEngine()) {
+            // A 4xx or 5xx reply throws (ClientRequestException, ServerResponseException) instead
+            // of reaching the caller as success.
+            expectSuccess = true
             install(ContentNegotiation) {
                 json(Json {
                     // Extra fields in responses are skipped instead of failing decoding.
@@ -40,7 +43,8 @@ val appModule = module {
             }
 
             defaultRequest {
-                url("https://api.example/")
+                // The backend's address: the system property spritz.baseUrl, if set.
+                url(System.getProperty("spritz.baseUrl") ?: "https://api.example/")
             }
         }
     }

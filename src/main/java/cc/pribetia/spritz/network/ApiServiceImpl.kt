@@ -51,8 +51,8 @@ class ApiServiceImpl(
     }
 
     /**
-     * The response body is never read, so this returns once the request completes, whatever the
-     * server replies.
+     * The response body is never read; a refusal (a taken username) throws, since the client
+     * expects success.
      */
     override suspend fun register(body: RegisterRequest) {
         httpClient.post("api/register/") {

@@ -6,5 +6,5 @@ import io.ktor.client.engine.okhttp.OkHttp
 /**
  * Android side of the multiplatform engine, backed by OkHttp.
  */
-actual fun createHttpClientEngine(): HttpClientEngine =
+fun createHttpClientEngine(): HttpClientEngine =
     OkHttp.create()

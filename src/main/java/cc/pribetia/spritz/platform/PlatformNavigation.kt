@@ -20,7 +20,7 @@ class PlatformNavigation {
     /**
      * Falls back to "/dashboard" when no path has been stored, for example after logout.
      */
-    fun getCurrentUrl(): String = prefs.getString("currentUrl", "/dashboard") ?: "/dashboard"
+    val currentUrl: String get() = prefs.getString("currentUrl", "/dashboard") ?: "/dashboard"
 
     // No hash changes on Android; the callback is never invoked.
     fun addHashChangeListener(callback: () -> Unit) {}
@@ -34,7 +34,7 @@ class PlatformNavigation {
     /**
      * Returns "" rather than null when absent, unlike PreferenceRepository.getRefreshToken.
      */
-    fun getRefreshToken(): String = prefs.getString("refreshToken", "") ?: ""
+    val refreshToken: String get() = prefs.getString("refreshToken", "") ?: ""
 
     fun saveRefreshToken(value: String) = prefs.edit { putString("refreshToken", value) }
 

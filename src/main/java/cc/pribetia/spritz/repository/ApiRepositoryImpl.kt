@@ -73,17 +73,17 @@ class ApiRepositoryImpl(private val apiService: ApiService): ApiRepository {
                                           ): Result<ByteArray> {
         return try {
             // A null accumulator falls back to the sensor's default. Its name is sent as the
-            // bucket method, so both must name a method the server accepts.
+            // bucket aggregation, so both must name a method the server accepts.
             val acc = accumulator ?: sensor.defaultAccumulator
             // exportFormat is passed beside the request body rather than inside it, and the
             // response is returned as raw bytes.
             val response = apiService.exportTimeSeries(device.akenzaId,
                 TimeSeriesRequest(
-                    timeSeries = TimeSeriesData(sensor.key),
-                    timeRange = TimeRange(from, to),
+                    data = TimeSeriesData(sensor.key),
+                    timestamp = TimeRange(from, to),
                     bucket = Bucket(
                         interval = bucketInterval.value,
-                        method = acc.name
+                        aggregation = acc.name
                     ),
 
                 ), exportFormat = exportFormat)
@@ -105,11 +105,11 @@ class ApiRepositoryImpl(private val apiService: ApiService): ApiRepository {
             // whenever the caller passes null.
             val acc = accumulator ?: sensor.defaultAccumulator
             val response = apiService.getTimeSeries(device.akenzaId, TimeSeriesRequest(
-                timeSeries = TimeSeriesData(sensor.key),
-                timeRange = TimeRange(from, to),
+                data = TimeSeriesData(sensor.key),
+                timestamp = TimeRange(from, to),
                 bucket = Bucket(
                     interval = bucketInterval.value,
-                    method = acc.name
+                    aggregation = acc.name
                 )
             ))
             Result.success(response)
@@ -127,13 +127,13 @@ class ApiRepositoryImpl(private val apiService: ApiService): ApiRepository {
     ): Result<KpiResponse> {
         return try {
             val acc = accumulator ?: sensor.defaultAccumulator
-            // The KPI request carries the bucket interval as a duration rather than as a bucket,
-            // with the accumulator name as the method.
+            // The KPI request carries the bucket interval as a plain string rather than as a bucket,
+            // with the accumulator name beside it.
             val response = apiService.getKpi(device.akenzaId, KpiRequest(
-                variable = sensor.key,
-                method = acc.name,
-                timeRange = TimeRange(from, to),
-                duration = bucketInterval.value
+                dataKey = sensor.key,
+                accumulator = acc.name,
+                interval = TimeRange(from, to),
+                bucketInterval = bucketInterval.value
             ))
             Result.success(response)
         } catch (e: Exception) {
@@ -152,10 +152,10 @@ class ApiRepositoryImpl(private val apiService: ApiService): ApiRepository {
             val acc = accumulator ?: sensor.defaultAccumulator
             // Same request body as getKpi; only the endpoint and the response type differ.
             val response = apiService.getRawKpi(device.akenzaId, KpiRequest(
-                variable = sensor.key,
-                method = acc.name,
-                timeRange = TimeRange(from, to),
-                duration = bucketInterval.value
+                dataKey = sensor.key,
+                accumulator = acc.name,
+                interval = TimeRange(from, to),
+                bucketInterval = bucketInterval.value
             ))
             Result.success(response)
         } catch (e: Exception) {

@@ -15,29 +15,30 @@ private val allDrawableResourcesDelegate = lazy {
         _collectCommonMainDrawable0Resources(this)
     }
 }
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
+internal val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
 
 /**
- * Nothing is put into this map or the string-array and plural maps below, so they stay empty and
- * every lookup by name in them returns null.
+ * Nothing is put into the string-array and plural maps below, so they stay empty and every lookup
+ * by name in them returns null.
  */
 private val allStringResourcesDelegate = lazy {
     mutableMapOf<String, StringResource>().apply {
+        _collectCommonMainString0Resources(this)
     }
 }
-internal actual val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
+internal val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
 
 private val allStringArrayResourcesDelegate = lazy {
     mutableMapOf<String, StringArrayResource>().apply {
     }
 }
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
 
 private val allPluralStringResourcesDelegate = lazy {
     mutableMapOf<String, PluralStringResource>().apply {
     }
 }
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
 
 /**
  * Filled the same way as the drawable map, from the single font collector.
@@ -47,4 +48,4 @@ private val allFontResourcesDelegate = lazy {
         _collectCommonMainFont0Resources(this)
     }
 }
-internal actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
+internal val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate

@@ -323,13 +323,45 @@ internal val Res.drawable.wind_icon: DrawableResource by lazy {
       )
 }
 
+internal val Res.drawable.calendar: DrawableResource by lazy {
+      DrawableResource(
+    "drawable:calendar",
+        setOf(
+      ResourceItem(setOf(),
+          "${MD}drawable/calendar.xml", -1, -1),
+    )
+      )
+}
+
+internal val Res.drawable.clock: DrawableResource by lazy {
+      DrawableResource(
+    "drawable:clock",
+        setOf(
+      ResourceItem(setOf(),
+          "${MD}drawable/clock.xml", -1, -1),
+    )
+      )
+}
+
+internal val Res.drawable.ic_download: DrawableResource by lazy {
+      DrawableResource(
+    "drawable:ic_download",
+        setOf(
+      ResourceItem(setOf(),
+          "${MD}drawable/ic_download.xml", -1, -1),
+    )
+      )
+}
+
 @InternalResourceApi
 internal fun _collectCommonMainDrawable0Resources(map: MutableMap<String, DrawableResource>) {
   // Map keys match the property names, not the file names and not the prefixed ids.
   map.put("add_icon", Res.drawable.add_icon)
   map.put("allow_left", Res.drawable.allow_left)
   map.put("arrow_down", Res.drawable.arrow_down)
+  map.put("calendar", Res.drawable.calendar)
   map.put("calendar_icon", Res.drawable.calendar_icon)
+  map.put("clock", Res.drawable.clock)
   map.put("compose_multiplatform", Res.drawable.compose_multiplatform)
   map.put("consumption_icon", Res.drawable.consumption_icon)
   map.put("dashboard_icon", Res.drawable.dashboard_icon)
@@ -339,6 +371,7 @@ internal fun _collectCommonMainDrawable0Resources(map: MutableMap<String, Drawab
   map.put("field_sensor_icon", Res.drawable.field_sensor_icon)
   map.put("hamburger_icon", Res.drawable.hamburger_icon)
   map.put("humidity_icon", Res.drawable.humidity_icon)
+  map.put("ic_download", Res.drawable.ic_download)
   map.put("lca_icon", Res.drawable.lca_icon)
   map.put("login_background", Res.drawable.login_background)
   map.put("login_header", Res.drawable.login_header)

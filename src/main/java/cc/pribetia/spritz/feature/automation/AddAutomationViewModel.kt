@@ -104,14 +104,14 @@ class AddAutomationViewModel(
         viewModelScope.launch {
             val result = apiRepository.createIrrigationRule(
                 field = mapFieldDisplayToApiValue(state.field),
-                humidityMin = minHumidity,
-                humidityMax = maxHumidity,
+                minHumidity = minHumidity,
+                maxHumidity = maxHumidity,
                 irrigationTime = mapIrrigationTimeToApiValue(
                     state.irrigationTime
                 ),
-                isPaused = false,
-                timeStart = startTime,
-                timeEnd = endTime,
+                always = false,
+                openHour = startTime,
+                closeHour = endTime,
                 sensorDepth = state.sensorDepth,
             )
 

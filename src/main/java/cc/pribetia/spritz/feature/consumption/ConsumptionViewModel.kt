@@ -123,9 +123,9 @@ class ConsumptionViewModel(
             // Placeholders are reset before any request starts. A request that fails leaves its
             // field at "--".
             _uiState.value = _uiState.value.copy(
-                loading = true,
-                waterKpi = "--",
-                temperatureKpi = "--",
+                isLoading = true,
+                cumulativeFlow = "--",
+                temperature = "--",
                 temperatureValue = null,
                 batteryStatus = "--",
                 instantPower = "--",
@@ -138,7 +138,7 @@ class ConsumptionViewModel(
             val (from, to) = state.selectedFilter.getDateRange(
                 customFrom = state.customFrom,
                 customTo = state.customTo,
-                selectedDay = state.selectedDate
+                selectedDate = state.selectedDate
             )
 
             // The four loaders run concurrently. Each one writes only its own fields through
@@ -153,11 +153,11 @@ class ConsumptionViewModel(
     private suspend fun loadWaterKpis(from: String, to: String) {
         // Both calls are sequential. A failed flow request does not stop the temperature request.
         apiRepository.getKpi(Device.WATER_METER, Sensor.CUMULATIVE_FLOW, from, to).onSuccess { res ->
-            _uiState.value = _uiState.value.copy(waterKpi = formatKpiValue(res.kpi))
+            _uiState.value = _uiState.value.copy(cumulativeFlow = formatKpiValue(res.kpi))
         }
         apiRepository.getKpi(Device.WATER_METER, Sensor.TEMPERATURE, from, to).onSuccess { res ->
             _uiState.value = _uiState.value.copy(
-                temperatureKpi = formatKpiValue(res.kpi),
+                temperature = formatKpiValue(res.kpi),
                 temperatureValue = res.kpi
             )
         }
@@ -174,8 +174,9 @@ class ConsumptionViewModel(
             _uiState.value = _uiState.value.copy(instantPower = formatKpiValue(res.kpi))
         }
         apiRepository.getKpi(Device.ENERGY_METER_PLUG_AGAVE, Sensor.QUART_AVERAGE_POWER, from, to).onSuccess { res ->
-            _uiState.value = _uiState.value.copy(quartAveragePower = formatKpiValue(res.kpi), loading = false)
+            _uiState.value = _uiState.value.copy(quartAveragePower = formatKpiValue(res.kpi))
         }
+        _uiState.value = _uiState.value.copy(isLoading = false)
     }
 
     private suspend fun loadEnergyTimeSeries(from: String, to: String) {
@@ -207,7 +208,7 @@ class ConsumptionViewModel(
             val result = apiRepository.getTimeSeries(tc.device, tc.sensor, from, to, bucketInterval)
             mutable[i] = result.fold(
                 onSuccess = { tc.copy(status = TestStatus.SUCCESS, response = it) },
-                onFailure = { tc.copy(status = TestStatus.ERROR, message = it.message ?: "Unknown error") }
+                onFailure = { tc.copy(status = TestStatus.ERROR, error = it.message ?: "Unknown error") }
             )
             _timeseriesResults.value = mutable.toList()
         }
@@ -230,7 +231,7 @@ class ConsumptionViewModel(
             val (from, to) = state.selectedFilter.getDateRange(
                 customFrom = state.customFrom,
                 customTo = state.customTo,
-                selectedDay = state.selectedDate
+                selectedDate = state.selectedDate
             )
 
             val bucketInterval = when (state.selectedFilter) {
@@ -243,7 +244,7 @@ class ConsumptionViewModel(
                 sensor = Sensor.TOTAL_PROD_ACT_ENERGY,
                 from = from,
                 to = to,
-                format = format,
+                exportFormat = format,
                 bucketInterval = bucketInterval
             )
             result.onSuccess { bytes ->
@@ -273,7 +274,7 @@ class ConsumptionViewModel(
                 sensor = Sensor.DAILY_CONSUMPTION_WH,
                 from = from,
                 to = to,
-                format = format,
+                exportFormat = format,
                 bucketInterval = BucketInterval.ONE_DAY,
                 accumulator = Accumulator.FIRST
             )
@@ -308,7 +309,7 @@ class ConsumptionViewModel(
             val result = apiRepository.getTimeSeries(device, sensor, from, to, BucketInterval.ONE_DAY, Accumulator.FIRST)
             _dailyConsumptionResult.value = result.fold(
                 onSuccess = { TimeSeriesTestResult(device, sensor, TestStatus.SUCCESS, response = it) },
-                onFailure = { TimeSeriesTestResult(device, sensor, TestStatus.ERROR, message = it.message ?: "Unknown error") }
+                onFailure = { TimeSeriesTestResult(device, sensor, TestStatus.ERROR, error = it.message ?: "Unknown error") }
             )
         }
     }

@@ -10,7 +10,7 @@ import spritz.composeapp.generated.resources.Res
 import spritz.composeapp.generated.resources.dot_menu_icon
 
 // Confirm/cancel button labels of the data screen dialogs and the export menu icon.
-internal object `ComposableSingletons$DataScreenKt` {
+internal object ComposableSingletonsDataScreenRecord {
     /**
      * The label lambdas come as four Conferma/Annulla pairs. As object vals each one is built
      * once, so every composition reuses the same instance.

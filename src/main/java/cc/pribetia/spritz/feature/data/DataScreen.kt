@@ -77,36 +77,36 @@ fun DataScreen(
             .background(AppColors.backgroundGray)
     ) {
         SpritzMainContainer(
-            isExpandedWeb = (windowSizeClass == WindowSizeClass.Expanded),
-            item = menuItem,
-            pageTitle = "Storici e grafici",
-            pageSubtitle = "Consulta l'andamento dei dati e scarica le informazioni filtrate.",
-            cardTitle = "Analisi dei dati",
-            cardSubtitle = "Visualizza e filtra i grafici dei parametri ambientali ed esporta i risultati",
-            showCard = false,
-            cardContent = {
+            isWeb = (windowSizeClass == WindowSizeClass.Expanded),
+            menuItem = menuItem,
+            title = "Storici e grafici",
+            subtitle = "Consulta l'andamento dei dati e scarica le informazioni filtrate.",
+            descriptionTitle = "Analisi dei dati",
+            descriptionSubtitle = "Visualizza e filtra i grafici dei parametri ambientali ed esporta i risultati",
+            showButton = false,
+            content = {
                 when (windowSizeClass) {
                     // Only Expanded gets the web layout. A null size class or any other value
                     // falls through to the mobile layout.
                     WindowSizeClass.Expanded -> DataScreenWebContent(
                         uiState = uiState,
-                        onFilterSelected = viewModel::selectFilter,
-                        onDailyDateSelected = viewModel::selectDailyDate,
-                        onCustomRangeSelected = viewModel::selectCustomRange,
+                        onFilterSelected = viewModel::onFilterSelected,
+                        onDailyDateSelected = viewModel::onDailyDateSelected,
+                        onCustomRangeSelected = viewModel::onCustomRangeSelected,
                         timeseriesResults = timeseriesResults,
-                        onExport = viewModel::exportSensor,
+                        onExport = viewModel::exportData,
                     )
                     else -> DataScreenMobileContent(
                         uiState = uiState,
-                        onFilterSelected = viewModel::selectFilter,
-                        onDailyDateSelected = viewModel::selectDailyDate,
-                        onCustomRangeSelected = viewModel::selectCustomRange,
+                        onFilterSelected = viewModel::onFilterSelected,
+                        onDailyDateSelected = viewModel::onDailyDateSelected,
+                        onCustomRangeSelected = viewModel::onCustomRangeSelected,
                         timeseriesResults = timeseriesResults,
-                        onExport = viewModel::exportSensor,
+                        onExport = viewModel::exportData,
                     )
                 }
             },
-            onMenuItemClick = {
+            onClickItem = {
                 menuComponent.onClickMenuItem(it)
             },
             true
@@ -221,14 +221,14 @@ fun DataScreenWebContent(
 
             CustomPicker(
                 isWeb = true,
-                selectedValue = uiState.selectedFilter.title,
+                value = uiState.selectedFilter.title,
                 onValueChange = { title -> filterForTitle(title)?.let { onFilterSelected(it) } },
-                label = "Ultim'ora",
-                onClick = {},
+                placeholder = "Ultim'ora",
+                onTrailingIconClick = {},
                 options = timeFilterOptions,
-                accentColor = AppColors.mainOrange,
+                containerColor = AppColors.mainOrange,
                 textColor = White,
-                labelColor = White
+                iconColor = White
             )
 
             // The single-date control is shown only for DAILY. Its state lives above this branch,
@@ -237,8 +237,8 @@ fun DataScreenWebContent(
                 Spacer(modifier = Modifier.width(16.dp))
                 CustomSingleDatePicker(
                     isWeb = true,
-                    state = datePickerState,
-                    onDateClick = { showStartPicker.value = true }
+                    datePickerState = datePickerState,
+                    onClick = { showStartPicker.value = true }
                 )
             }
 
@@ -248,8 +248,8 @@ fun DataScreenWebContent(
                 Spacer(modifier = Modifier.width(16.dp))
                 CustomDateRangePicker(
                     isWeb = true,
-                    state = rangePickerState,
-                    onRangeClick = { showRangePicker.value = true }
+                    dateRangePickerState = rangePickerState,
+                    onClick = { showRangePicker.value = true }
                 )
             }
         }
@@ -349,14 +349,14 @@ fun DataScreenMobileContent(
         CustomPicker(
             isWeb = false,
             modifier = Modifier.fillMaxWidth(),
-            selectedValue = uiState.selectedFilter.title,
+            value = uiState.selectedFilter.title,
             onValueChange = { title -> filterForTitle(title)?.let { onFilterSelected(it) } },
-            label = "Ultim'ora",
-            onClick = {},
+            placeholder = "Ultim'ora",
+            onTrailingIconClick = {},
             options = timeFilterOptions,
-            accentColor = AppColors.mainOrange,
+            containerColor = AppColors.mainOrange,
             textColor = White,
-            labelColor = White
+            iconColor = White
         )
 
         if (uiState.selectedFilter == DataFilter.DAILY) {
@@ -364,8 +364,8 @@ fun DataScreenMobileContent(
             CustomSingleDatePicker(
                 isWeb = false,
                 modifier = Modifier.fillMaxWidth(),
-                state = datePickerState,
-                onDateClick = { showStartPicker.value = true }
+                datePickerState = datePickerState,
+                onClick = { showStartPicker.value = true }
             )
         }
 
@@ -374,8 +374,8 @@ fun DataScreenMobileContent(
             CustomDateRangePicker(
                 isWeb = false,
                 modifier = Modifier.fillMaxWidth(),
-                state = rangePickerState,
-                onRangeClick = { showRangePicker.value = true }
+                dateRangePickerState = rangePickerState,
+                onClick = { showRangePicker.value = true }
             )
         }
 

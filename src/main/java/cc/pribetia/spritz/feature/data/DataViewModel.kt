@@ -129,8 +129,8 @@ class DataViewModel(
                 sensor = sensor,
                 from = from,
                 to = to,
-                format = format,
-                bucket = bucketInterval
+                exportFormat = format,
+                bucketInterval = bucketInterval
             ).onSuccess { bytes ->
                 val extension = format.extension
                 // For example, key t, queryParam q and extension x give "t_q.x".
@@ -204,7 +204,7 @@ class DataViewModel(
                     sensor = test.sensor,
                     from = from,
                     to = to,
-                    bucket = bucketInterval
+                    bucketInterval = bucketInterval
                 )
 
                 result.fold(

@@ -61,21 +61,21 @@ fun DeviceTestScreen(
         modifier = Modifier.fillMaxSize().background(color = AppColors.BackgroundGray),
     ) {
         SpritzMainContainer(
-            isExpanded = windowSizeClass == WindowSizeClass.Expanded,
-            currentMenu = MenuItem.DATA,
+            isWeb = windowSizeClass == WindowSizeClass.Expanded,
+            menuItem = MenuItem.DATA,
             title = "Test Dispositivi",
-            description = "Verifica la connessione KPI per tutti i dispositivi e sensori.",
-            currentMenuSubTitle = "Test API KPI",
-            currentMenuSubDescription = "Prova tutti i device e sensori con una chiamata KPI ciascuno",
+            subtitle = "Verifica la connessione KPI per tutti i dispositivi e sensori.",
+            descriptionTitle = "Test API KPI",
+            descriptionSubtitle = "Prova tutti i device e sensori con una chiamata KPI ciascuno",
             false,
-            topbarContent = {
+            content = {
                 DeviceTestContent(
                     results = results,
                     isRunning = isRunning,
                     onRunTests = { viewModel.runAllTests() },
                 )
             },
-            onHomeDestBtnClick = { },
+            onClickItem = { },
             true,
         )
     }

@@ -63,8 +63,8 @@ class DeviceTestViewModel(
                 val apiResult = apiRepository.getKpi(
                     device = result.device,
                     sensor = result.sensor,
-                    fromUtc = "2025-07-01T00:00:00Z",
-                    toUtc = "2025-07-30T00:00:00Z",
+                    from = "2025-07-01T00:00:00Z",
+                    to = "2025-07-30T00:00:00Z",
                     bucketInterval = BucketInterval.ONE_HOUR
                 )
                 

@@ -225,17 +225,18 @@ fun TimeSeriesSensorRow(result: TimeSeriesTestResult) {
                 // branch nor the empty-data branch draws anything.
                 if (data.size >= 2) {
                     Column(
-                        modifier = Modifier,
+                        // A fixed height: the weights below split it, which a scrolling parent can't.
+                        modifier = Modifier.height(200.dp),
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.Start,
                     ) {
                         SimpleLineChart(
-                            data = data,
+                            dataPoints = data,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .weight(0.9f),
                             lineColor = result.sensor.color,
-                            dates = dates,
+                            labels = dates,
                         )
 
                         Spacer(modifier = Modifier.height(8.dp))

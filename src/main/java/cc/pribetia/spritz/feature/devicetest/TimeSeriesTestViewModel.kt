@@ -77,8 +77,8 @@ class TimeSeriesTestViewModel(
                 val result = apiRepository.getTimeSeries(
                     device = testCase.device,
                     sensor = testCase.sensor,
-                    startTime = "2025-07-01T00:00:00Z",
-                    endTime = "2025-07-10T00:00:00Z",
+                    from = "2025-07-01T00:00:00Z",
+                    to = "2025-07-10T00:00:00Z",
                     bucketInterval = BucketInterval.ONE_HOUR
                 )
                 
@@ -93,7 +93,7 @@ class TimeSeriesTestViewModel(
                     onFailure = { error ->
                         testCase.copy(
                             status = TestStatus.ERROR,
-                            errorMessage = error.message ?: "Unknown error"
+                            error = error.message ?: "Unknown error"
                         )
                     }
                 )

@@ -165,7 +165,7 @@ fun IrrigationRuleDetailDialog(rule: IrrigationRule, isWeb: Boolean, isDeletingR
                 RuleDetailRow("Orario chiusura", rule.closeHour ?: "—")
                 RuleDetailRow("Profondità sensore", rule.sensorDepth)
                 // Shows the raw createdDate when it cannot be formatted.
-                RuleDetailRow("Data inserimento", formatIsoDatetimeToCustom(rule.createdDate) ?: rule.createdDate)
+                RuleDetailRow("Data inserimento", rule.createdDate.formatIsoDatetimeToCustom() ?: rule.createdDate)
                 Spacer(Modifier.height(24.dp))
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
                     // Disabled while a delete is in progress so repeated taps send only one

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cc.pribetia.spritz.data.DataFilter
 import cc.pribetia.spritz.data.device.Device
-import cc.pribetia.spritz.localAppFontFamily
+import cc.pribetia.spritz.LocalAppFontFamily as localAppFontFamily
 import cc.pribetia.spritz.ui.theme.AppColors
 import kotlin.math.round
 

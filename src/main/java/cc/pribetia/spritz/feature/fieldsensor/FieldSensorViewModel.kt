@@ -72,7 +72,7 @@ class FieldSensorViewModel(
 
     fun onFieldSelected(device: Device?) {
         // Changing the field neither saves the filter state nor reloads data.
-        _uiState.value = _uiState.value.copy(selectedDevice = device)
+        _uiState.value = _uiState.value.copy(selectedField = device)
     }
 
     fun onFilterSelected(filter: DataFilter) {
@@ -133,7 +133,7 @@ class FieldSensorViewModel(
                     onFailure = {
                         test.copy(
                             status = TestStatus.ERROR,
-                            errorMessage = it.message ?: "Unknown error"
+                            error = it.message ?: "Unknown error"
                         )
                     }
                 )
@@ -183,19 +183,19 @@ class FieldSensorViewModel(
 
     fun deleteIrrigationRule(pk: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isDeleting = true)
+            _uiState.value = _uiState.value.copy(isDeletingRule = true)
             val result = apiRepository.deleteIrrigationRule(pk)
             if (result.isSuccess) {
                 // Reload the list to reflect the deletion
                 loadIrrigationRules()
             }
-            _uiState.value = _uiState.value.copy(isDeleting = false)
+            _uiState.value = _uiState.value.copy(isDeletingRule = false)
         }
     }
 
     private fun loadData() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
             val state = _uiState.value
             val (from, to) = state.selectedFilter.getDateRange(
@@ -255,7 +255,7 @@ class FieldSensorViewModel(
 
                 _uiState.value = _uiState.value.copy(fieldData = results, isLoading = false)
             } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = e.message)
+                _uiState.value = _uiState.value.copy(isLoading = false, error = e.message)
             } finally {
                 // This clears isLoading on every exit, including cancellation of the coroutine.
                 _uiState.value = _uiState.value.copy(isLoading = false)

@@ -33,13 +33,13 @@ fun LcaScreen(menuComponent: MenuComponent, menuItem: MenuItem, windowSizeClass:
         // isWide and the content switch below test the same condition, so the container and its
         // content always agree on wide versus narrow.
         SpritzMainContainer(
-            isWide = windowSizeClass == WindowSizeClass.Expanded,
-            item = menuItem,
+            isWeb = windowSizeClass == WindowSizeClass.Expanded,
+            menuItem = menuItem,
             title = "Modelli LCA",
             subtitle = "Impatto Ambientale e Uso delle Risorse",
-            quote = "Analisi degli Impatti Ambientali",
-            text = "Valutazione complessiva degli effetti sul clima, sugli ecosistemi e sul consumo di risorse naturali.",
-            showParticleSystem = false,
+            descriptionTitle = "Analisi degli Impatti Ambientali",
+            descriptionSubtitle = "Valutazione complessiva degli effetti sul clima, sugli ecosistemi e sul consumo di risorse naturali.",
+            showButton = false,
             content = {
                 when (windowSizeClass) {
                     // Only Expanded gets the web cards. Compact, Medium and null all fall through
@@ -48,8 +48,7 @@ fun LcaScreen(menuComponent: MenuComponent, menuItem: MenuItem, windowSizeClass:
                     else -> LcaScreenMobileContent()
                 }
             },
-            onSelectItem = { menuComponent.onClickMenuItem(it) },
-            isWel = true
+            onClickItem = { menuComponent.onClickMenuItem(it) }
         )
     }
 }
@@ -110,7 +109,7 @@ fun LcaDetailMobile() {
             kpiValue = "2,99E-05",
             kpiUnit = "kg P eq/kg",
             method = "Eutrofizzazione",
-            description = "Il contributo del ciclo di vita di un prodotto all&#39;eccesso di nutrienti negli ecosistemi.",
+            description = "Il contributo del ciclo di vita di un prodotto all'eccesso di nutrienti negli ecosistemi.",
             details = "Quantifica le emissioni di gas serra (es: CO₂, CH₄, N₂O) convertite in kg di CO₂ equivalente tramite il potenziale di riscaldamento globale a 100 anni (GWP100). Si articola in tre sotto-categorie: fossile, biogenico e uso del suolo.",
             traditional = "Pomodoro Tradizionale: 2,29E-05"
         )
@@ -152,7 +151,7 @@ fun LcaDetailWeb() {
             kpiValue = "2,99E-05",
             kpiUnit = "kg P eq/kg",
             method = "Eutrofizzazione",
-            description = "Il contributo del ciclo di vita di un prodotto all&#39;eccesso di nutrienti negli ecosistemi.",
+            description = "Il contributo del ciclo di vita di un prodotto all'eccesso di nutrienti negli ecosistemi.",
             details = "Quantifica le emissioni di gas serra (es: CO₂, CH₄, N₂O) convertite in kg di CO₂ equivalente tramite il potenziale di riscaldamento globale a 100 anni (GWP100). Si articola in tre sotto-categorie: fossile, biogenico e uso del suolo.",
             traditional = "Pomodoro Tradizionale: 2,29E-05"
         )

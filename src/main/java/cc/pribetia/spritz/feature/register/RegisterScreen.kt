@@ -44,7 +44,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cc.pribetia.spritz.RegisterComponent
-import cc.pribetia.spritz.localAppFontFamily
+import cc.pribetia.spritz.LocalAppFontFamily as localAppFontFamily
 import cc.pribetia.spritz.ui.theme.AppColors
 import cc.pribetia.spritz.utils.MessageUtils
 import org.jetbrains.compose.resources.painterResource

@@ -60,12 +60,12 @@ fun CardChartContent(
                     // The chart takes 0.9 and the legend 0.1 of the height left after the 8dp
                     // spacer.
                     SimpleLineChart(
-                        data = cleanData,
+                        dataPoints = cleanData,
                         modifier = Modifier
                             .fillMaxWidth()
                             .weight(0.9f),
                         lineColor = result.sensor.color,
-                        showBackground = backgroundChartEnabled,
+                        backgroundChartEnabled = backgroundChartEnabled,
                         labels = cleanLabels
                     )
                     Spacer(modifier = Modifier.height(8.dp))

@@ -1,6 +1,7 @@
 package cc.pribetia.spritz.ui.common
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardColors
@@ -32,14 +33,14 @@ fun DashboardMeteoCard(
             // Only this first row gets the light grey background, setting it apart from the
             // second.
             SensorValueCard(
-                grow = true,
-                title = firstTitle, value = firstValue, um = firstUm,
+                isWeb = false, modifier = Modifier.fillMaxWidth(),
+                label = firstTitle, value = firstValue, measureUnit = firstUm,
                 icon = firstIcon,
                 backgroundColor = AppColors.backgroundLightGrey
             )
             SensorValueCard(
-                grow = true,
-                title = secondTitle, value = secondValue, um = secondUm,
+                isWeb = false, modifier = Modifier.fillMaxWidth(),
+                label = secondTitle, value = secondValue, measureUnit = secondUm,
                 icon = secondIcon
             )
         }

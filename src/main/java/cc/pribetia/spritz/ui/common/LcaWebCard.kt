@@ -30,12 +30,12 @@ import cc.pribetia.spritz.ui.theme.AppTextStyle
  */
 @Composable
 fun LcaWebCard(
-    value: String,
-    um: String,
-    title: String,
-    subtitle: String,
+    kpiValue: String,
+    kpiUnit: String,
+    method: String,
     description: String,
-    label: String
+    details: String,
+    traditional: String
 ) {
     // Material3 CardColors takes container, content, disabled container and disabled content
     // colors, in that order. The content color is white, so any Text here without a color of its
@@ -69,14 +69,14 @@ fun LcaWebCard(
                     Text("Pomodoro SPRITZ", color = AppColors.MainBrown)
                     Spacer(modifier = Modifier.height(8.dp))
                     // The value is shown at 70sp here and at 60sp in the mobile card.
-                    Text(text = value, color = AppColors.MainOrange, fontSize = 70.sp, fontWeight = FontWeight.Bold)
+                    Text(text = kpiValue, color = AppColors.MainOrange, fontSize = 70.sp, fontWeight = FontWeight.Bold)
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(um, color = AppColors.MainOrange)
+                    Text(kpiUnit, color = AppColors.MainOrange)
                     Spacer(modifier = Modifier.height(8.dp))
                     // The background comes before the padding, so the orange fills the 8dp inset
                     // around the label too. Swapping the two would leave a clear 8dp border.
                     Text(
-                        text = label,
+                        text = traditional,
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(AppColors.MainOrange)
@@ -91,7 +91,7 @@ fun LcaWebCard(
                 modifier = Modifier.weight(1f),
             ) {
                 Text(
-                    text = title,
+                    text = method,
                     style = TextStyle(
                         color = AppColors.MainBrown,
                         fontSize = 30.sp,
@@ -100,7 +100,7 @@ fun LcaWebCard(
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
-                    text = subtitle,
+                    text = description,
                     style = TextStyle(
                         color = AppColors.DarkGrey,
                         fontSize = 18.sp,
@@ -108,7 +108,7 @@ fun LcaWebCard(
                     )
                 )
                 Spacer(modifier = Modifier.height(16.dp))
-                Text(description, style = AppTextStyle.graySubtitle)
+                Text(details, style = AppTextStyle.graySubtitle)
             }
         }
     }
@@ -119,12 +119,12 @@ fun LcaWebCard(
  */
 @Composable
 fun LcaMobileCard(
-    value: String,
-    um: String,
-    title: String,
-    subtitle: String,
+    kpiValue: String,
+    kpiUnit: String,
+    method: String,
     description: String,
-    label: String
+    details: String,
+    traditional: String
 ) {
     Card(colors = CardColors(Color.White, Color.White, Color.White, Color.White)) {
         Column(
@@ -151,12 +151,12 @@ fun LcaMobileCard(
                 ){
                     Text("Pomodoro SPRITZ", color = AppColors.MainBrown)
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(text = value, color = AppColors.MainOrange, fontSize = 60.sp, fontWeight = FontWeight.Bold)
+                    Text(text = kpiValue, color = AppColors.MainOrange, fontSize = 60.sp, fontWeight = FontWeight.Bold)
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(um, color = AppColors.MainOrange)
+                    Text(kpiUnit, color = AppColors.MainOrange)
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
-                        text = label,
+                        text = traditional,
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(AppColors.MainOrange)
@@ -172,7 +172,7 @@ fun LcaMobileCard(
             // centering then centers the whole block, while the lines inside stay left-aligned.
             Column() {
                 Text(
-                    text = title,
+                    text = method,
                     style = TextStyle(
                         color = AppColors.MainBrown,
                         fontSize = 30.sp,
@@ -181,7 +181,7 @@ fun LcaMobileCard(
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
-                    text = subtitle,
+                    text = description,
                     style = TextStyle(
                         color = AppColors.DarkGrey,
                         fontSize = 18.sp,
@@ -189,7 +189,7 @@ fun LcaMobileCard(
                     )
                 )
                 Spacer(modifier = Modifier.height(16.dp))
-                Text(description, style = AppTextStyle.graySubtitle)
+                Text(details, style = AppTextStyle.graySubtitle)
             }
         }
     }

@@ -8,7 +8,7 @@ fun SpritzAppSidebar(
     isWeb: Boolean,
     isCollapsed: Boolean,
     onToggleCollapse: () -> Unit,
-    onClickItem: (MenuItem) -> Unit,
+    onItemNavigation: (MenuItem) -> Unit,
     onLogout: () -> Unit,
     menuItem: MenuItem,
     username: String? = null
@@ -18,11 +18,11 @@ fun SpritzAppSidebar(
     SpritzSideMenu(
         isWeb = isWeb,
         menuItem = menuItem,
-        menuItemList = MenuItem.mainMenuItemList,
+        menuItems = MenuItem.mainMenuItemList,
         isCollapsed = isCollapsed,
         onToggleCollapse = onToggleCollapse,
         onLogout = { onLogout() },
-        onClickItem = { onClickItem(it) },
+        onClick = { onItemNavigation(it) },
         username = username
     )
 }

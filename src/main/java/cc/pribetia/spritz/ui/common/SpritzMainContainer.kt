@@ -240,7 +240,7 @@ fun SpritzMainContainerHeaderMobile(
                                 contentColor = Color.White
                             )
                         ) {
-
+                            Text(MenuItem.ADD_AUTOMATION.title)
                         }
                     }
                 }
@@ -361,7 +361,7 @@ fun SpritzMainContainerHeaderWeb(
                         contentColor = Color.White
                     )
                 ) {
-
+                    Text(MenuItem.ADD_AUTOMATION.title)
                 }
             }
         }

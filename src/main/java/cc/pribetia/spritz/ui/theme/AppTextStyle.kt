@@ -12,14 +12,14 @@ object AppTextStyle {
      * No fontSize is set here, so the size stays unspecified and comes from whatever the style is
      * merged with.
      */
-    val SelectedMenuItemLabel
+    val selectedMenuItemLabel
         @Composable get() = TextStyle(
             color = AppColors.mainOrange,
             fontWeight = FontWeight.Bold,
             fontFamily = LocalAppFontFamily.current
         )
 
-    val UnselectedMenuItemLabel
+    val unselectedMenuItemLabel
         @Composable get() = TextStyle(
             color = AppColors.darkGrey,
             fontWeight = FontWeight.Bold,
@@ -29,14 +29,14 @@ object AppTextStyle {
     /**
      * Also has no fontSize. Black is used directly rather than an AppColors entry.
      */
-    val TabHeader
+    val tabHeader
         @Composable get() = TextStyle(
             color = Color.Black,
             fontWeight = FontWeight.Bold,
             fontFamily = LocalAppFontFamily.current
         )
 
-    val SubMenuItemLabel
+    val subMenuItemLabel
         @Composable get() = TextStyle(
             color = AppColors.lightGrey,
             fontSize = 14.sp,
@@ -44,7 +44,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val BrownTitle
+    val brownTitle
         @Composable get() = TextStyle(
             color = AppColors.mainBrown,
             fontSize = 20.sp,
@@ -52,7 +52,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val OrangeTitle
+    val orangeTitle
         @Composable get() = TextStyle(
             color = AppColors.mainOrange,
             fontSize = 20.sp,
@@ -60,7 +60,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val GraySubtitle
+    val graySubtitle
         @Composable get() = TextStyle(
             color = AppColors.darkGrey,
             fontSize = 14.sp,
@@ -69,7 +69,7 @@ object AppTextStyle {
         )
 
     //Card specific
-    val CardDateLabel
+    val cardDateLabel
         @Composable get() = TextStyle(
             color = AppColors.darkGrey,
             fontSize = 10.sp,
@@ -77,7 +77,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val CardRegularLabel10
+    val cardRegularLabel10
         @Composable get() = TextStyle(
             color = AppColors.darkGrey,
             fontSize = 10.sp,
@@ -85,7 +85,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val CardBigGrayValue
+    val cardBigGrayValue
         @Composable get() = TextStyle(
             color = AppColors.darkGrey,
             fontSize = 70.sp,
@@ -93,7 +93,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val CardMainBigGreenValue
+    val cardMainBigGreenValue
         /**
          * At 120.sp this is the largest style here, which can clip in short containers.
          */
@@ -104,7 +104,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val CardSecondaryBigGreenValue
+    val cardSecondaryBigGreenValue
         /**
          * The colour is AppColors.mainOrange, not a green. At 70.sp this matches CardBigGrayValue
          * in size but is bold.
@@ -116,7 +116,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val CardGrayLabel
+    val cardGrayLabel
         @Composable get() = TextStyle(
             color = AppColors.darkGrey,
             fontSize = 14.sp,
@@ -124,7 +124,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val CardGrayValue
+    val cardGrayValue
         @Composable get() = TextStyle(
             color = AppColors.darkGrey,
             fontSize = 12.sp,
@@ -132,7 +132,7 @@ object AppTextStyle {
             fontFamily = LocalAppFontFamily.current
         )
 
-    val CardGreenValue
+    val cardGreenValue
         /**
          * The colour is AppColors.mainOrange, the same as OrangeTitle and SelectedMenuItemLabel.
          */

@@ -19,8 +19,8 @@ import org.jetbrains.compose.resources.DrawableResource
 @Composable
 fun DashboardMeteoCard(
     modifier: Modifier = Modifier,
-    firstTitle: String, firstValue: String, firstUm: String, firstIcon: DrawableResource? = null,
-    secondTitle: String, secondValue: String, secondUm: String, secondIcon: DrawableResource? = null
+    topTitle: String, topValue: String, topUnit: String, topIcon: DrawableResource? = null,
+    bottomTitle: String, bottomValue: String, bottomUnit: String, bottomIcon: DrawableResource? = null
 ) {
     // All four card color slots are white, so enabled and disabled states look the same.
     Card(
@@ -34,14 +34,14 @@ fun DashboardMeteoCard(
             // second.
             SensorValueCard(
                 isWeb = false, modifier = Modifier.fillMaxWidth(),
-                label = firstTitle, value = firstValue, measureUnit = firstUm,
-                icon = firstIcon,
+                label = topTitle, value = topValue, measureUnit = topUnit,
+                icon = topIcon,
                 backgroundColor = AppColors.backgroundLightGrey
             )
             SensorValueCard(
                 isWeb = false, modifier = Modifier.fillMaxWidth(),
-                label = secondTitle, value = secondValue, measureUnit = secondUm,
-                icon = secondIcon
+                label = bottomTitle, value = bottomValue, measureUnit = bottomUnit,
+                icon = bottomIcon
             )
         }
     }

@@ -86,7 +86,9 @@ private fun tileUrl(zoom: Int, x: Int, y: Int): String {
     val cy = y.coerceIn(0, max)
     // Picking the host from (cx + cy) % 3 always sends the same tile to the same subdomain.
     val s = listOf("a", "b", "c")[((cx + cy) % 3).coerceAtLeast(0)]
-    return "https://$s.tile.openstreetmap.org/$zoom/$cx/$cy.png"
+    // The system property spritz.tileUrl, if set, names another tile server: "<it>zoom/x/y.png".
+    return System.getProperty("spritz.tileUrl")?.let { "$it$zoom/$cx/$cy.png" }
+        ?: "https://$s.tile.openstreetmap.org/$zoom/$cx/$cy.png"
 }
 
 /**

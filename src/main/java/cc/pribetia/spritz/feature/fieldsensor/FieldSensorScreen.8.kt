@@ -1,1 +1,0 @@
-package cc.pribetia.spritz.feature.fieldsensor

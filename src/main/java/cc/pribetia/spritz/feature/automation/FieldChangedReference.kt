@@ -20,7 +20,7 @@ private class FieldChangedReference(
     0,
 ),
 
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * The receiver cast throws ClassCastException here if the bound object is not an
      * AddAutomationViewModel.

@@ -16,7 +16,7 @@ private class FieldChangedReference2(
     0,
 ),
 
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(`value`: String) {
         val p0: String = `value`
         return (this.receiver as AddAutomationViewModel).onFieldChanged(value = p0)

@@ -20,7 +20,7 @@ private class SensorDepthChangedReference(
     0,
 ),
 
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * Throws ClassCastException on invoke if the bound receiver is not an AddAutomationViewModel.
      */

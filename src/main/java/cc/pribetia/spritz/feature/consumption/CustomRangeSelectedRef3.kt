@@ -2,7 +2,7 @@ package cc.pribetia.spritz.feature.consumption
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class CustomRangeSelectedRef3(receiver: Any?) : FunctionReferenceImpl(2, receiver, ConsumptionViewModel::class.java, "onCustomRangeSelected", "onCustomRangeSelected(JJ)V", 0), Function2<Long, Long, Unit> {
+internal class CustomRangeSelectedRef3(receiver: Any?) : FunctionReferenceImpl(2, receiver, ConsumptionViewModel::class.java, "onCustomRangeSelected", "onCustomRangeSelected(JJ)V", 0), Function2<Long, Long, Any?> {
     /**
      * Arguments keep their order: p0 goes first, p1 second, with no checks between.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Same target as EnergyProductionExportRef11; keep the signature string in step with
  * exportEnergyProduction's parameter.
  */
-internal class EnergyProductionExportRef5(receiver: Any?) : FunctionReferenceImpl(1, receiver, ConsumptionViewModel::class.java, "exportEnergyProduction", "exportEnergyProduction(Lcc/pribetia/spritz/data/ExportFormat;)V", 0), Function1<ExportFormat, Unit> {
+internal class EnergyProductionExportRef5(receiver: Any?) : FunctionReferenceImpl(1, receiver, ConsumptionViewModel::class.java, "exportEnergyProduction", "exportEnergyProduction(Lcc/pribetia/spritz/data/ExportFormat;)V", 0), Function1<ExportFormat, Any?> {
     override fun invoke(p0: ExportFormat) {
         return (receiver as ConsumptionViewModel).exportEnergyProduction(p0)
     }

@@ -3,7 +3,8 @@ package cc.pribetia.spritz.ui.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * The app's palette. A few screens spell some names capitalised; those stand for the same colours.
+ * The app's palette. A few screens spell some names capitalised; those stand for the same colours
+ * (their getters get their own JVM names, which would otherwise clash).
  */
 object AppColors {
     val mainOrange = Color(0xFFDCA11D)
@@ -24,12 +25,12 @@ object AppColors {
     val tabHeaderBackground = Color(0xFFF1E4D6)
     val transparent = Color.Transparent
 
-    val MainOrange = mainOrange
-    val MainBrown = mainBrown
-    val MainGreen = mainGreen
-    val DarkGrey = darkGrey
-    val Grey = grey
-    val LightGrey = lightGrey
-    val BackgroundLightGrey = backgroundLightGrey
-    val BackgroundGray = backgroundGray
+    @get:JvmName("getMainOrangeCapitalised") val MainOrange = mainOrange
+    @get:JvmName("getMainBrownCapitalised") val MainBrown = mainBrown
+    @get:JvmName("getMainGreenCapitalised") val MainGreen = mainGreen
+    @get:JvmName("getDarkGreyCapitalised") val DarkGrey = darkGrey
+    @get:JvmName("getGreyCapitalised") val Grey = grey
+    @get:JvmName("getLightGreyCapitalised") val LightGrey = lightGrey
+    @get:JvmName("getBackgroundLightGreyCapitalised") val BackgroundLightGrey = backgroundLightGrey
+    @get:JvmName("getBackgroundGrayCapitalised") val BackgroundGray = backgroundGray
 }

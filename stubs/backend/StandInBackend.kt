@@ -20,7 +20,9 @@ import cc.pribetia.spritz.data.device.TimeSeriesResponseData
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
+import io.ktor.server.application.ApplicationCallPipeline
 import io.ktor.server.application.install
+import io.ktor.server.request.path
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
@@ -56,11 +58,14 @@ class StandInBackend(
     val rules = ConcurrentHashMap<Int, IrrigationRule>()
     private val nextRuleId = AtomicInteger(1)
     private var server: EmbeddedServer<*, *>? = null
+    /** The path of every call received, in order. */
+    val calls = java.util.concurrent.ConcurrentLinkedQueue<String>()
 
     /** Starts on 127.0.0.1 at this port (0: a free one) and returns the port. */
     fun start(port: Int = 0): Int {
         val started = embeddedServer(CIO, port = port, host = "127.0.0.1") {
             install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true; encodeDefaults = true }) }
+            intercept(ApplicationCallPipeline.Monitoring) { calls.add(context.request.path()) }
             routing {
                 post("/api/register/") {
                     val body = runCatching { call.receive<RegisterRequest>() }.getOrNull()

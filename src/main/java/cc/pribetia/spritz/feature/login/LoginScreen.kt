@@ -341,9 +341,8 @@ fun LoginScreen(
                             fontFamily = LocalAppFontFamily.current
                         )
                     )
-                    // Only Expanded puts "Registrati" on the same row as the prompt. Compact puts
-                    // it on its own line below. Any other value, including null, shows no register
-                    // link at all.
+                    // Only Expanded puts "Registrati" on the same row as the prompt. Every other
+                    // width, null included, puts it on its own line below.
                     if (windowSizeClass == WindowSizeClass.Expanded) {
 
                         Text(
@@ -361,10 +360,10 @@ fun LoginScreen(
                     }
                 }
 
-                // This is the Compact counterpart of the inline link above. It keeps the prompt
-                // and link from sharing one row. Both branches call the same navigation, so change
-                // them together.
-                if (windowSizeClass == WindowSizeClass.Compact) {
+                // This is the narrower widths' counterpart of the inline link above. It keeps the
+                // prompt and link from sharing one row. Both branches call the same navigation, so
+                // change them together.
+                if (windowSizeClass != WindowSizeClass.Expanded) {
                     Spacer(Modifier.height(8.dp))
                     Text(
                         text = "Registrati",

@@ -17,6 +17,7 @@ import cc.pribetia.spritz.feature.splash.SplashScreen
 import cc.pribetia.spritz.ui.theme.montserratFontFamily
 import com.arkivanov.decompose.defaultComponentContext
 import com.arkivanov.decompose.extensions.compose.stack.Children
+import org.koin.compose.KoinContext
 
 /**
  * The app's root: builds the navigation on the activity's component context (it lives as long
@@ -26,18 +27,21 @@ import com.arkivanov.decompose.extensions.compose.stack.Children
 fun App() {
     val activity = LocalContext.current as ComponentActivity
     val root = remember { RootComponent(activity.defaultComponentContext()) }
-    AppTheme(montserratFontFamily) {
-        Children(stack = root.stack) { child ->
-            when (val instance = child.instance) {
-                is RootComponent.Child.Splash -> SplashScreen()
-                is RootComponent.Child.Login -> LoginScreen(instance.loginComponent)
-                is RootComponent.Child.Register -> RegisterScreen(instance.registerComponent)
-                is RootComponent.Child.Dashboard -> DashboardScreen(instance.menuComponent, MenuItem.DASHBOARD)
-                is RootComponent.Child.Fields -> FieldSensorScreen(instance.menuComponent, MenuItem.FIELDS)
-                is RootComponent.Child.AddAutomation -> AddAutomationScreen(instance.menuComponent, MenuItem.ADD_AUTOMATION)
-                is RootComponent.Child.Consumption -> ConsumptionScreen(instance.menuComponent, MenuItem.CONSUMPTION)
-                is RootComponent.Child.Data -> DataScreen(instance.menuComponent, MenuItem.DATA)
-                is RootComponent.Child.Lca -> LcaScreen(instance.menuComponent, MenuItem.LCA)
+    // Binds the screens' Koin lookups to the Koin that SpritzApplication started.
+    KoinContext {
+        AppTheme(montserratFontFamily) {
+            Children(stack = root.stack) { child ->
+                when (val instance = child.instance) {
+                    is RootComponent.Child.Splash -> SplashScreen()
+                    is RootComponent.Child.Login -> LoginScreen(instance.loginComponent)
+                    is RootComponent.Child.Register -> RegisterScreen(instance.registerComponent)
+                    is RootComponent.Child.Dashboard -> DashboardScreen(instance.menuComponent, MenuItem.DASHBOARD)
+                    is RootComponent.Child.Fields -> FieldSensorScreen(instance.menuComponent, MenuItem.FIELDS)
+                    is RootComponent.Child.AddAutomation -> AddAutomationScreen(instance.menuComponent, MenuItem.ADD_AUTOMATION)
+                    is RootComponent.Child.Consumption -> ConsumptionScreen(instance.menuComponent, MenuItem.CONSUMPTION)
+                    is RootComponent.Child.Data -> DataScreen(instance.menuComponent, MenuItem.DATA)
+                    is RootComponent.Child.Lca -> LcaScreen(instance.menuComponent, MenuItem.LCA)
+                }
             }
         }
     }

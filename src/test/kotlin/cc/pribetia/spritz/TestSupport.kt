@@ -58,7 +58,7 @@ abstract class AppTest {
             .putString("username", USER).putString("currentUrl", url).commit()
     }
 
-    protected fun launch(): Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+    protected fun launch(): Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** Runs the main looper, with its clock moving, until nothing changes for a while. */
     protected fun settle(millis: Long = 300) {
@@ -79,6 +79,8 @@ abstract class AppTest {
     }
 
     protected fun waitForText(text: String) = waitFor("\"$text\"") { texts().any { it.contains(text) } }
+
+    protected fun shows(text: String) = texts().any { it.contains(text) }
 
     /** Every Compose root on screen: the activity's and those of dialogs and popups. */
     private fun roots(): List<SemanticsNode> {
@@ -111,6 +113,14 @@ abstract class AppTest {
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         requireNotNull(target) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!()
+        settle()
+    }
+
+    /** Clicks the header's menu icon: the icon without a description that is itself clickable. */
+    protected fun clickMenuIcon() {
+        nodes().first {
+            it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") && it.config.getOrNull(SemanticsActions.OnClick) != null
+        }.config[SemanticsActions.OnClick].action!!()
         settle()
     }
 

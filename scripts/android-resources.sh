@@ -17,6 +17,7 @@ for file in $out/aar/*.aar; do
     [ -f "$jar" ] || continue
     unzip -qo "$jar" -x 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || [ $? = 11 ]
     # Several AARs name their Kotlin module file alike (library_release): keep each under its AAR's name.
+    mkdir -p "$dest/META-INF"
     for module in $(unzip -Z1 "$jar" 'META-INF/*.kotlin_module' 2>/dev/null); do
       unzip -p "$jar" "$module" > "$dest/META-INF/$name-$(basename "$module")"
     done

@@ -60,6 +60,8 @@ class StandInBackend(
     private var server: EmbeddedServer<*, *>? = null
     /** The path of every call received, in order. */
     val calls = java.util.concurrent.ConcurrentLinkedQueue<String>()
+    /** Every query of readings: data key, from, to and bucket interval ("" for a KPI). */
+    val queries = java.util.concurrent.ConcurrentLinkedQueue<List<String>>()
 
     /** Starts on 127.0.0.1 at this port (0: a free one) and returns the port. */
     fun start(port: Int = 0): Int {
@@ -183,7 +185,8 @@ class StandInBackend(
     }
 
     /** The device's readings of this key inside [from, to], oldest first. */
-    private fun inRange(deviceId: String, key: String, from: String, to: String): List<Reading> {
+    private fun inRange(deviceId: String, key: String, from: String, to: String, interval: String = ""): List<Reading> {
+        queries.add(listOf(key, from, to, interval))
         val start = Instant.parse(from)
         val end = Instant.parse(to)
         return readings.filter { it.deviceId == deviceId && it.key == key && !it.time.isBefore(start) && !it.time.isAfter(end) }
@@ -198,7 +201,7 @@ class StandInBackend(
             "P1D" -> 86_400_000L
             else -> throw IllegalArgumentException("interval ${body.bucket.interval}")
         }
-        return inRange(deviceId, body.data.key, body.timestamp.from, body.timestamp.to)
+        return inRange(deviceId, body.data.key, body.timestamp.from, body.timestamp.to, body.bucket.interval)
             .groupBy { it.time.toEpochMilli() / size * size }
             .map { (start, group) -> Instant.ofEpochMilli(start) to accumulate(body.bucket.aggregation, group.map { it.value }) }
     }

@@ -16,6 +16,7 @@ import org.junit.Before
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stub.backend.Reading
 import stub.backend.StandInBackend
 import java.time.Duration
@@ -33,6 +34,10 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // Frames come only as the clock moves (16 ms each), so endless animations (spinners, the
+        // loading shimmer, a cursor) can't keep the looper busy forever.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // The host creates the manifest's content providers (Robolectric leaves that to the test).
         Robolectric.setupContentProvider(AndroidContextProvider::class.java, "cc.pribetia.spritz.resources.AndroidContextProvider")
         backend = StandInBackend(readings(), assets(), mapOf(USER to ("Anna" to PASSWORD)))
@@ -113,6 +118,23 @@ abstract class AppTest {
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         requireNotNull(target) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!()
+        settle()
+    }
+
+    /** Clicks the first node whose text is exactly this one (a day in a date picker, say). */
+    protected fun clickExact(text: String) {
+        var target: SemanticsNode? = nodes().firstOrNull { it.label() == text } ?: error("no \"$text\" on screen: ${texts()}")
+        while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+        target!!.config[SemanticsActions.OnClick].action!!()
+        settle()
+    }
+
+    /** Clicks the icon button of the text field that shows this value: a picker's menu or dialog. */
+    protected fun openField(value: String) {
+        val field = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text == value }
+            ?: error("no field \"$value\" on screen: ${texts()}")
+        all(field).first { it.config.getOrNull(SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Button }
+            .config[SemanticsActions.OnClick].action!!()
         settle()
     }
 

@@ -129,12 +129,24 @@ abstract class AppTest {
         settle()
     }
 
-    /** Clicks the icon button of the text field that shows this value: a picker's menu or dialog. */
-    protected fun openField(value: String) {
-        val field = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text == value }
-            ?: error("no field \"$value\" on screen: ${texts()}")
-        all(field).first { it.config.getOrNull(SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Button }
+    /** The text field that shows this value, or else the one whose placeholder reads so. */
+    private fun field(text: String): SemanticsNode {
+        val fields = nodes().filter { it.config.getOrNull(SemanticsProperties.EditableText) != null }
+        return fields.firstOrNull { it.config[SemanticsProperties.EditableText].text == text }
+            ?: fields.firstOrNull { field -> all(field).any { it.label() == text } }
+            ?: error("no field \"$text\" on screen: ${texts()}")
+    }
+
+    /** Clicks the icon button of a text field (see field): a picker's menu or dialog. */
+    protected fun openField(text: String) {
+        all(field(text)).first { it.config.getOrNull(SemanticsProperties.Role) == androidx.compose.ui.semantics.Role.Button }
             .config[SemanticsActions.OnClick].action!!()
+        settle()
+    }
+
+    /** Types into a text field (see field). */
+    protected fun typeInto(field: String, text: String) {
+        field(field).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
         settle()
     }
 

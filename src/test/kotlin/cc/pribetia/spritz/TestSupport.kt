@@ -48,6 +48,15 @@ abstract class AppTest {
 
     @After
     fun stopAll() {
+        // Closes the activities and any window left open (a menu, a dialog), then lets the last
+        // frames run: Compose's frame dispatcher is shared by the tests in this JVM.
+        activities.forEach { runCatching { it.pause().stop().destroy() } }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<*>).toList()
+        val remove = global.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+        views.forEach { runCatching { remove.invoke(instance, it, true) } }
+        settle(100)
         stopKoin()
         backend.stop()
     }
@@ -63,7 +72,9 @@ abstract class AppTest {
             .putString("username", USER).putString("currentUrl", url).commit()
     }
 
-    protected fun launch(): Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
+    protected fun launch(): Activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { activities += it }.get()
 
     /** Runs the main looper, with its clock moving, until nothing changes for a while. */
     protected fun settle(millis: Long = 300) {
@@ -77,7 +88,7 @@ abstract class AppTest {
     protected fun waitFor(what: String, timeoutMillis: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; screen shows: ${texts()}" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; screen shows: ${texts()} calls=${backend.calls} url=${prefs().getString("currentUrl", null)} nodes=${nodes().size}" }
             settle(60)
         }
         settle()

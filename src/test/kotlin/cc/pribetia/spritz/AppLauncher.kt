@@ -36,6 +36,7 @@ class AppLauncher : AppTest() {
             type(1, System.getProperty("spritz.password").orEmpty())
             click("ACCEDI")
             waitFor("the dashboard's readings") { shows("Dati Stazione Meteo") && !shows("--%") }
+            settle(3000)
         }
         println("First screen shows:\n" + texts().joinToString("\n") { "  $it" })
         val view = activity.window.decorView

@@ -1,5 +1,7 @@
 package cc.pribetia.spritz
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -34,6 +36,19 @@ class ShellTest : AppTest() {
         waitForText("Cambiamento climatico")
         assertTrue("/api/token/refresh/" in backend.calls)
         assertNotEquals(oldRefresh, prefs().getString("refreshToken", null))
+    }
+
+    @Test
+    fun theSplashShowsWhileTheRefreshIsPending() {
+        prefs().edit().putString("accessToken", "a").putString("refreshToken", "r").commit()
+        // A server that takes the connection and never answers.
+        java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty("spritz.baseUrl", "http://127.0.0.1:${silent.localPort}/")
+            launch()
+            settle()
+            assertTrue("splash spinner", nodes().any { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null })
+            assertFalse(shows("ACCEDI"))
+        }
     }
 
     @Test

@@ -89,26 +89,16 @@ fun ConsumptionScreen(
             descriptionSubtitle = "Analisi dei consumi di acqua ed energia elettrica",
             showButton = false,
             content = {
-                when (windowSizeClass) {
-                    WindowSizeClass.Expanded -> ConsumptionScreenWebContent(
-                        uiState, timeseriesResults, dailyConsumption,
-                        remember(viewModel) { viewModel::onFilterSelected },
-                        remember(viewModel) { viewModel::onDailyDateSelected },
-                        remember(viewModel) { viewModel::onCustomRangeSelected },
-                        remember(viewModel) { viewModel::onDailyConsumptionRangeSelected },
-                        remember(viewModel) { viewModel::exportEnergyProduction },
-                        remember(viewModel) { viewModel::exportDailyConsumption },
-                    )
-                    else -> ConsumptionScreenMobileContent(
-                        uiState, timeseriesResults, dailyConsumption,
-                        remember(viewModel) { viewModel::onFilterSelected },
-                        remember(viewModel) { viewModel::onDailyDateSelected },
-                        remember(viewModel) { viewModel::onCustomRangeSelected },
-                        remember(viewModel) { viewModel::onDailyConsumptionRangeSelected },
-                        remember(viewModel) { viewModel::exportEnergyProduction },
-                        remember(viewModel) { viewModel::exportDailyConsumption },
-                    )
-                }
+                // Only Expanded gets the wide layout.
+                ConsumptionContent(
+                    windowSizeClass == WindowSizeClass.Expanded, uiState, timeseriesResults, dailyConsumption,
+                    remember(viewModel) { viewModel::onFilterSelected },
+                    remember(viewModel) { viewModel::onDailyDateSelected },
+                    remember(viewModel) { viewModel::onCustomRangeSelected },
+                    remember(viewModel) { viewModel::onDailyConsumptionRangeSelected },
+                    remember(viewModel) { viewModel::exportEnergyProduction },
+                    remember(viewModel) { viewModel::exportDailyConsumption },
+                )
             },
             onClickItem = { menuComponent.onClickMenuItem(it) },
             removeContentPadding = true
@@ -116,41 +106,10 @@ fun ConsumptionScreen(
     }
 }
 
-@Composable
-fun ConsumptionScreenWebContent(
-    uiState: ConsumptionUiState,
-    timeseriesResults: List<TimeSeriesTestResult>,
-    dailyConsumption: TimeSeriesTestResult?,
-    onFilterSelected: (DataFilter) -> Unit,
-    onDailyDateSelected: (Long) -> Unit,
-    onCustomRangeSelected: (Long, Long) -> Unit,
-    onDailyConsumptionRangeSelected: (Long, Long) -> Unit,
-    onExportEnergyProduction: (ExportFormat) -> Unit,
-    onExportDailyConsumption: (ExportFormat) -> Unit,
-) = ConsumptionContent(
-    true, uiState, timeseriesResults, dailyConsumption, onFilterSelected, onDailyDateSelected,
-    onCustomRangeSelected, onDailyConsumptionRangeSelected, onExportEnergyProduction, onExportDailyConsumption
-)
-
-@Composable
-fun ConsumptionScreenMobileContent(
-    uiState: ConsumptionUiState,
-    timeseriesResults: List<TimeSeriesTestResult>,
-    dailyConsumption: TimeSeriesTestResult?,
-    onFilterSelected: (DataFilter) -> Unit,
-    onDailyDateSelected: (Long) -> Unit,
-    onCustomRangeSelected: (Long, Long) -> Unit,
-    onDailyConsumptionRangeSelected: (Long, Long) -> Unit,
-    onExportEnergyProduction: (ExportFormat) -> Unit,
-    onExportDailyConsumption: (ExportFormat) -> Unit,
-) = ConsumptionContent(
-    false, uiState, timeseriesResults, dailyConsumption, onFilterSelected, onDailyDateSelected,
-    onCustomRangeSelected, onDailyConsumptionRangeSelected, onExportEnergyProduction, onExportDailyConsumption
-)
-
 /**
- * Both layouts: the filter with its day or range, the water and power figures, the power series
- * and the daily bars with their own range. Wide windows put the cards side by side.
+ * The wide and the narrow layout: the filter with its day or range, the water and power figures,
+ * the power series and the daily bars with their own range. Wide windows put the cards side by
+ * side.
  */
 @Composable
 private fun ConsumptionContent(

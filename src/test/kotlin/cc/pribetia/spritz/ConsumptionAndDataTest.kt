@@ -77,9 +77,9 @@ class ConsumptionAndDataTest : AppTest() {
         // The daily bars follow their own range: 180 days of one-day buckets, then the one picked.
         assertTrue(backend.queries.any { it[0] == "dailyConsumptionWh" && it[3] == "P1D" })
         openField("${today.minusDays(180)} - $today")
-        val start = today.withDayOfMonth(1).minusMonths(5).plusDays(9)
-        click(start.format(java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.US)))
-        click(start.plusDays(2).format(java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.US)))
+        val start = today.minusDays(180).withDayOfMonth(10)
+        click(dayLabel(start))
+        click(dayLabel(start.plusDays(2)))
         click("Conferma")
         waitFor("the bars' query") { backend.queries.any { it[0] == "dailyConsumptionWh" && it[1] == "${start}T00:00:00Z" } }
     }

@@ -58,9 +58,6 @@ class DashboardTest : AppTest() {
         waitFor("the readings") { shows("62.5%") }
     }
 
-    /** How the date pickers describe a day, as "December 1, 2026". */
-    private fun dayLabel(day: LocalDate) = day.format(java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.US))
-
     private fun queried(key: String, from: String, to: String? = null) =
         backend.queries.any { it[0] == key && it[1] == from && (to == null || it[2] == to) }
 
@@ -127,7 +124,7 @@ class DashboardTest : AppTest() {
         // Only a start picked: confirming closes the dialog and sends no range.
         val before = backend.queries.size
         openField(range)
-        click(dayLabel(today.withDayOfMonth(1)))
+        click(dayLabel(weekAgo.withDayOfMonth(1)))
         click("Conferma")
         settle(1000)
         assertEquals(before, backend.queries.size)
@@ -139,7 +136,8 @@ class DashboardTest : AppTest() {
         open()
         val today = LocalDate.now(ZoneOffset.UTC)
         openField("${today.minusDays(180)} - $today")
-        val start = today.withDayOfMonth(1).minusMonths(5).plusDays(9)
+        // Two days of the month the picker opens on, that of the range's start.
+        val start = today.minusDays(180).withDayOfMonth(10)
         click(dayLabel(start))
         click(dayLabel(start.plusDays(2)))
         click("Conferma")

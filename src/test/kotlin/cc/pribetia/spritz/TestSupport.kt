@@ -96,6 +96,10 @@ abstract class AppTest {
 
     protected fun waitForText(text: String) = waitFor("\"$text\"") { texts().any { it.contains(text) } }
 
+    /** How the date pickers describe a day, as "December 1, 2026". */
+    protected fun dayLabel(day: java.time.LocalDate): String =
+        day.format(java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", java.util.Locale.US))
+
     protected fun shows(text: String) = texts().any { it.contains(text) }
 
     /** Every Compose root on screen: the activity's and those of dialogs and popups. */

@@ -324,25 +324,24 @@ class ConsumptionViewModel(
 
     private fun defaultDailyConsumptionTo(): String =
         Clock.System.now().toString()
-
-
-    /**
-     * Arrotonda il valore del KPI ad 1 cifra decimale
-     */
-    private fun formatKpiValue(value: Double): String {
-        val factor = 10.0
-        // kotlin.math.round sends ties to the even integer. For example, 12.34 gives 123.4, which
-        // rounds to 123, giving 12.3. And 0.25 gives 2.5, which rounds to 2, giving 0.2.
-        val rounded = kotlin.math.round(value * factor) / factor
-
-        val asLong = rounded.toLong()
-        // Whole results drop the ".0". 12.96 rounds to 13.0 and prints "13". -0.04 rounds to -0.0,
-        // which equals 0.0 and prints "0". NaN never equals itself, so it prints "NaN".
-        return if (rounded == asLong.toDouble()) {
-            asLong.toString()
-        } else {
-            rounded.toString()
-        }
-    }
-
 }
+
+/**
+ * Arrotonda il valore del KPI ad 1 cifra decimale (also used by DashboardViewModel)
+ */
+internal fun formatKpiValue(value: Double): String {
+    val factor = 10.0
+    // kotlin.math.round sends ties to the even integer. For example, 12.34 gives 123.4, which
+    // rounds to 123, giving 12.3. And 0.25 gives 2.5, which rounds to 2, giving 0.2.
+    val rounded = kotlin.math.round(value * factor) / factor
+
+    val asLong = rounded.toLong()
+    // Whole results drop the ".0". 12.96 rounds to 13.0 and prints "13". -0.04 rounds to -0.0,
+    // which equals 0.0 and prints "0". NaN never equals itself, so it prints "NaN".
+    return if (rounded == asLong.toDouble()) {
+        asLong.toString()
+    } else {
+        rounded.toString()
+    }
+}
+

@@ -9,6 +9,7 @@ import cc.pribetia.spritz.data.device.Accumulator
 import cc.pribetia.spritz.data.device.BucketInterval
 import cc.pribetia.spritz.data.device.Device
 import cc.pribetia.spritz.data.device.Sensor
+import cc.pribetia.spritz.feature.consumption.formatKpiValue
 import cc.pribetia.spritz.feature.devicetest.TestStatus
 import cc.pribetia.spritz.feature.devicetest.TimeSeriesTestResult
 import cc.pribetia.spritz.repository.ApiRepository
@@ -207,10 +208,4 @@ class DashboardViewModel(
             onSuccess = { TimeSeriesTestResult(device, sensor, TestStatus.SUCCESS, response = it) },
             onFailure = { TimeSeriesTestResult(device, sensor, TestStatus.ERROR, error = it.message ?: "Unknown error") }
         )
-
-    /** One decimal; whole values drop the ".0". */
-    private fun formatKpiValue(value: Double): String {
-        val rounded = kotlin.math.round(value * 10.0) / 10.0
-        return if (rounded == rounded.toLong().toDouble()) rounded.toLong().toString() else rounded.toString()
-    }
 }

@@ -1,8 +1,12 @@
 package cc.pribetia.spritz
 
 import android.os.Environment
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import cc.pribetia.spritz.data.DataFilter
 import cc.pribetia.spritz.data.device.Device
 import cc.pribetia.spritz.data.device.Sensor
+import cc.pribetia.spritz.feature.data.DataViewModel
 import cc.pribetia.spritz.feature.devicetest.DeviceTestViewModel
 import cc.pribetia.spritz.feature.devicetest.TestStatus
 import cc.pribetia.spritz.feature.devicetest.TimeSeriesTestViewModel
@@ -43,7 +47,7 @@ class ConsumptionAndDataTest : AppTest() {
         return listOf(
             Reading(water, "cumulativeFlow", at(10), 0.5), Reading(water, "cumulativeFlow", at(11), 0.7),
             Reading(water, "temperature", at(10), 14.0), Reading(water, "temperature", at(11), 15.0),
-            Reading(water, "batteryStatus", at(11), 87.0),
+            Reading(water, "batteryStatus", at(11), 8.0),
             Reading(meter, "instantPower", at(10), 500.0), Reading(meter, "instantPower", at(11), 600.0),
             Reading(meter, "quartAveragePower", at(10), 400.0), Reading(meter, "quartAveragePower", at(11), 420.0),
             Reading(meter, "totalProdActEnergy", at(10), 900.0), Reading(meter, "totalProdActEnergy", at(11), 950.0),
@@ -67,7 +71,19 @@ class ConsumptionAndDataTest : AppTest() {
     @Test
     fun consumptionShowsItsFiguresAndReloadsByFilterAndRange() {
         openConsumption()
-        assertTrue(shows("14.5°C") && shows("550W") && shows("87%"))
+        assertTrue(shows("14.5°C") && shows("550W"))
+        // A low battery's label keeps its width beyond the short fill.
+        assertTrue(nodes().single { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "8%" }.size.width > 10)
+        // A day without readings: every figure falls back to "--", none stays loading.
+        val empty = yesterday.withDayOfMonth(if (yesterday.dayOfMonth == 1) 2 else 1)
+        openField(yesterday.toString())
+        click(dayLabel(empty))
+        click("Conferma")
+        waitFor("the figures without data") { texts().count { it == "--W" } == 2 }
+        openField(empty.toString())
+        click(dayLabel(yesterday))
+        click("Conferma")
+        waitFor("yesterday's figures again") { shows("410W") }
         waitFor("the produced energy series") { shows("Energia prodotta totale") }
         openField("Giornaliero")
         click("Personalizzato")
@@ -138,6 +154,17 @@ class ConsumptionAndDataTest : AppTest() {
         click("Export - CSV")
         waitFor("the CSV") { downloaded("airHumidity_csv.csv").exists() }
         assertTrue(downloaded("airHumidity_csv.csv").readText().startsWith("timestamp,value\n${yesterday}T12:00:00Z,70.0\n"))
+    }
+
+    @Test
+    fun aFilterPickedWhileTheSensorsLoadReplacesTheirRun() {
+        loggedIn("/data")
+        val model = GlobalContext.get().get<DataViewModel>()
+        model.onFilterSelected(DataFilter.DAILY)
+        waitFor("yesterday's humidity") {
+            model.timeseriesResults.value.none { it.status == TestStatus.PENDING || it.status == TestStatus.LOADING } &&
+                model.timeseriesResults.value.single { it.sensor == Sensor.AIR_HUMIDITY }.response?.data?.dataPoints == listOf(70.0)
+        }
     }
 
     @Test

@@ -1,5 +1,10 @@
 package cc.pribetia.spritz
 
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -10,6 +15,7 @@ import cc.pribetia.spritz.data.WorkspaceAssetResponse
 import cc.pribetia.spritz.data.device.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,10 +58,21 @@ class DashboardTest : AppTest() {
         Content(listOf(CustomField(GPSCOORDINATES(40.8531, 14.2712))), "Orto Sud"),
     ))
 
+    private lateinit var launched: android.app.Activity
+
     private fun open() {
         loggedIn()
-        launch()
+        launched = launch()
         waitFor("the readings") { shows("62.5%") }
+    }
+
+    /** The map: the parent of its attribution. */
+    private fun map() = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "© OpenStreetMap contributors" }.parent!!
+
+    /** The pins: the clickable nodes beside the map's attribution that are neither buttons nor text. */
+    private fun pins() = map().children.filter {
+        it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Role) == null &&
+            it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.EditableText) == null
     }
 
     private fun queried(key: String, from: String, to: String? = null) =
@@ -72,17 +89,56 @@ class DashboardTest : AppTest() {
         assertTrue(backend.queries.any { it[0] == "dailyConsumptionWh" && it[3] == "P1D" &&
             Duration.between(Instant.parse(it[1]), Instant.parse(it[2])).toDays() == 180L })
         // A pin for each asset, and a pin's popup with its name.
-        val map = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "© OpenStreetMap contributors" }.parent!!
-        // The pins: the clickable nodes beside the map's attribution that are neither buttons nor text.
-        val pins = map.children.filter {
-            it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Role) == null &&
-                it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.EditableText) == null
-        }
+        val pins = pins()
         assertEquals(2, pins.size)
         assertFalse(shows("Orto Sud"))
         pins[1].config[SemanticsActions.OnClick].action!!()
         settle()
         assertTrue(shows("Orto Sud"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun theMapStillPansAndZoomsAfterTheMenuResizedIt() {
+        open()
+        waitFor("the pins") { pins().size == 2 }
+        val view = launched.window.decorView
+        // Between the two pins: inside the map, on neither of them.
+        val at = { pins().map { it.positionInWindow }.let { (it[0] + it[1]) / 2f } }
+        wheel(view, at(), -30f)
+        // The open menu leaves the map no width, so its fitted zoom changes there and back.
+        clickMenuIcon()
+        // The open menu's own toggle, a button around the same icon, closes it.
+        nodes().first { node -> node.config.getOrNull(SemanticsProperties.Role) == Role.Button &&
+            node.children.any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") } }.config[SemanticsActions.OnClick].action!!()
+        settle()
+        val fitted = pins().map { it.positionInWindow }
+        wheel(view, at(), -30f)
+        val zoomed = pins().map { it.positionInWindow }
+        assertNotEquals(fitted, zoomed)
+        // A drag moves the pins with the finger, less the touch slop.
+        drag(view, at(), 100f)
+        assertEquals(zoomed[0].x + 90f, pins()[0].positionInWindow.x, 15f)
+    }
+
+    private fun wheel(view: android.view.View, at: Offset, amount: Float) {
+        val pointer = MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_MOUSE }
+        val coords = MotionEvent.PointerCoords().apply { x = at.x; y = at.y; setAxisValue(MotionEvent.AXIS_VSCROLL, amount) }
+        val time = SystemClock.uptimeMillis()
+        view.dispatchGenericMotionEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_SCROLL, 1, arrayOf(pointer), arrayOf(coords),
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0))
+        settle()
+    }
+
+    private fun drag(view: android.view.View, at: Offset, by: Float) {
+        val start = SystemClock.uptimeMillis()
+        (0..10).forEach { step ->
+            val action = if (step == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 16L, action, at.x + step * by / 10, at.y, 0))
+            settle(20)
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 200, MotionEvent.ACTION_UP, at.x + by, at.y, 0))
+        settle()
     }
 
     @Test

@@ -1,7 +1,12 @@
 package cc.pribetia.spritz
 
 import cc.pribetia.spritz.data.IrrigationRule
+import cc.pribetia.spritz.data.DataFilter
 import cc.pribetia.spritz.data.device.Device
+import cc.pribetia.spritz.data.device.Sensor
+import cc.pribetia.spritz.feature.devicetest.TestStatus
+import cc.pribetia.spritz.feature.fieldsensor.FieldSensorViewModel
+import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,6 +77,21 @@ class FieldsTest : AppTest() {
         openField("${today.minusDays(7)} - $today")
         click("Conferma")
         waitFor("the range's query") { backend.queries.any { it[0] == "soilTemperature" && it[1] == "${today.minusDays(7)}T00:00:00Z" } }
+    }
+
+    @Test
+    fun aFilterPickedWhileLoadingReplacesTheLoadsUnderWay() {
+        loggedIn("/fields")
+        val model = GlobalContext.get().get<FieldSensorViewModel>()
+        model.onFilterSelected(DataFilter.DAILY)
+        // The figures that end the loading are yesterday's, and so are the charts after the run.
+        waitFor("the end of the loading") { !model.uiState.value.isLoading }
+        assertEquals(16.0, model.uiState.value.fieldData[Device.CAMPO_2]?.soilTemperature)
+        waitFor("yesterday's chart") {
+            model.timeseriesResults.value.none { it.status == TestStatus.PENDING || it.status == TestStatus.LOADING } &&
+                model.timeseriesResults.value.single { it.device == Device.CAMPO_2 && it.sensor == Sensor.SOIL_TEMPERATURE }
+                    .response?.data?.dataPoints == listOf(16.0)
+        }
     }
 
     @Test

@@ -125,6 +125,8 @@ class ShellTest : AppTest() {
         assertTrue(shows("Storici e grafici"))
         click("Modelli LCA")
         waitForText("Cambiamento climatico")
+        // Each impact card explains its own category: only the climate card names the GWP100.
+        assertEquals(1, texts().count { it.contains("GWP100") })
         assertEquals("/lca", prefs().getString("currentUrl", null))
         for ((item, page) in listOf("Campi e sensori" to "/fields", "Storici e grafici" to "/data", "Dashboard" to "/dashboard")) {
             clickMenuIcon()

@@ -38,6 +38,9 @@ abstract class AppTest {
         // loading shimmer, a cursor) can't keep the looper busy forever.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // The native graphics look up their Java classes once, on first use: here, on the main
+        // thread, rather than on an image loader's thread (where the lookup can abort the JVM).
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
         // The host creates the manifest's content providers (Robolectric leaves that to the test).
         Robolectric.setupContentProvider(AndroidContextProvider::class.java, "cc.pribetia.spritz.resources.AndroidContextProvider")
         backend = StandInBackend(readings(), assets(), mapOf(USER to ("Anna" to PASSWORD)))
@@ -102,12 +105,15 @@ abstract class AppTest {
 
     protected fun shows(text: String) = texts().any { it.contains(text) }
 
-    /** Every Compose root on screen: the activity's and those of dialogs and popups. */
+    /**
+     * Every Compose root on screen: the activity's and those of dialogs and popups, each measured
+     * and placed first (here nothing draws them, which is where a device lays them out).
+     */
     private fun roots(): List<SemanticsNode> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<*>
-        return views.filterIsInstance<View>().flatMap { composeViews(it) }.map { it.semanticsOwner.unmergedRootSemanticsNode }
+        return views.filterIsInstance<View>().flatMap { composeViews(it) }.onEach { it.measureAndLayoutForTest() }.map { it.semanticsOwner.unmergedRootSemanticsNode }
     }
 
     private fun composeViews(view: View): List<ViewRootForTest> = when {

@@ -19,6 +19,8 @@ import kotlin.time.Instant
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,10 +42,11 @@ class DataViewModel(
     val isRunning: StateFlow<Boolean> = _isRunning.asStateFlow()
 
     /**
-     * Work launched on this scope is not cancelled when the ViewModel is cleared, unlike
-     * viewModelScope.
+     * Runs on Dispatchers.Default as a child of viewModelScope, so its work is cancelled when the
+     * ViewModel is cleared.
      */
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val scope = CoroutineScope(viewModelScope.coroutineContext + Dispatchers.Default)
+    private var timeSeriesJob: Job? = null
     private val device: Device = Device.WEATHER_STATION
 
     init {
@@ -163,11 +166,9 @@ class DataViewModel(
     }
 
     private fun loadTimeSeries(from: String, to: String) {
-        // A call made while a fetch is still running returns here, so the results keep showing the
-        // range of the run already in progress.
-        if (_isRunning.value) return
-
-        _isRunning.value = true
+        // A call made while a fetch is still running cancels it and starts once it has stopped,
+        // so the results always end on the latest range.
+        val previous = timeSeriesJob
 
         // Keep this mapping in step with the one in exportData, so the loaded and exported data
         // use the same buckets; a new DataFilter entry must be added to both.
@@ -188,7 +189,9 @@ class DataViewModel(
         _timeseriesResults.value = tests
 
         // Sensors are fetched one after another, publishing each status change
-        scope.launch {
+        timeSeriesJob = scope.launch {
+            previous?.cancelAndJoin()
+            _isRunning.value = true
             val updatedTests = tests.toMutableList()
 
             for (i in updatedTests.indices) {

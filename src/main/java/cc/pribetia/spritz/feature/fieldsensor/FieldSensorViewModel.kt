@@ -15,7 +15,9 @@ import cc.pribetia.spritz.ui.state.FieldSensorUiState
 import kotlin.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,7 +33,10 @@ class FieldSensorViewModel(
     private val fields =
         listOf(Device.CAMPO_1, Device.CAMPO_2, Device.CAMPO_3, Device.CAMPO_4)
 
-    private val scope = CoroutineScope(Dispatchers.Default)
+    // A child of viewModelScope, so its work is cancelled when the ViewModel is cleared.
+    private val scope = CoroutineScope(viewModelScope.coroutineContext + Dispatchers.Default)
+    private var timeSeriesJob: Job? = null
+    private var loadJob: Job? = null
 
 
     private val _timeseriesResults =
@@ -85,11 +90,9 @@ class FieldSensorViewModel(
         from: String,
         to: String
     ) {
-        // A call made while a run is in progress returns at once, so the range passed in is
-        // dropped and the earlier run's results stay on screen.
-        if (_isRunning.value) return
-
-        _isRunning.value = true
+        // A call made while a run is in progress cancels that run and starts once it has
+        // stopped, so the results always end on the latest range.
+        val previous = timeSeriesJob
 
         val currentFilter = _uiState.value.selectedFilter
         // This when covers every DataFilter entry, so a new entry needs its own bucket here.
@@ -111,7 +114,9 @@ class FieldSensorViewModel(
 
         // Sensors are fetched one at a time in list order, each marked LOADING before its request
         // and replaced with SUCCESS or ERROR after it.
-        scope.launch {
+        timeSeriesJob = scope.launch {
+            previous?.cancelAndJoin()
+            _isRunning.value = true
             val updatedTests = tests.toMutableList()
 
             updatedTests.forEachIndexed { index, test ->
@@ -194,7 +199,11 @@ class FieldSensorViewModel(
     }
 
     private fun loadData() {
-        viewModelScope.launch {
+        // A newer load cancels one still running and waits for it to stop, so an older range
+        // can't land after it.
+        val previous = loadJob
+        loadJob = viewModelScope.launch {
+            previous?.cancelAndJoin()
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
             val state = _uiState.value

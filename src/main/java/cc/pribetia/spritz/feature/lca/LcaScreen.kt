@@ -110,7 +110,7 @@ fun LcaDetailMobile() {
             kpiUnit = "kg P eq/kg",
             method = "Eutrofizzazione",
             description = "Il contributo del ciclo di vita di un prodotto all'eccesso di nutrienti negli ecosistemi.",
-            details = "Quantifica le emissioni di gas serra (es: CO₂, CH₄, N₂O) convertite in kg di CO₂ equivalente tramite il potenziale di riscaldamento globale a 100 anni (GWP100). Si articola in tre sotto-categorie: fossile, biogenico e uso del suolo.",
+            details = "Quantifica le emissioni di nutrienti (es: fosforo, azoto) che raggiungono le acque dolci e ne favoriscono l’eccessiva crescita di alghe, convertite in kg di fosforo equivalente (kg P eq).",
             traditional = "Pomodoro Tradizionale: 2,29E-05"
         )
         Spacer(Modifier.height(8.dp))
@@ -152,7 +152,7 @@ fun LcaDetailWeb() {
             kpiUnit = "kg P eq/kg",
             method = "Eutrofizzazione",
             description = "Il contributo del ciclo di vita di un prodotto all'eccesso di nutrienti negli ecosistemi.",
-            details = "Quantifica le emissioni di gas serra (es: CO₂, CH₄, N₂O) convertite in kg di CO₂ equivalente tramite il potenziale di riscaldamento globale a 100 anni (GWP100). Si articola in tre sotto-categorie: fossile, biogenico e uso del suolo.",
+            details = "Quantifica le emissioni di nutrienti (es: fosforo, azoto) che raggiungono le acque dolci e ne favoriscono l’eccessiva crescita di alghe, convertite in kg di fosforo equivalente (kg P eq).",
             traditional = "Pomodoro Tradizionale: 2,29E-05"
         )
         Spacer(Modifier.height(8.dp))

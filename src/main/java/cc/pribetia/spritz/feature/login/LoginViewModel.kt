@@ -40,7 +40,7 @@ class LoginViewModel(
 
     fun login(onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
-            triggerLoading()
+            triggerLoading(1)
             // Credentials are read once after loading starts, so typing afterwards does not change
             // this request.
             val email = loginUiState.value.email
@@ -54,7 +54,7 @@ class LoginViewModel(
             apiResponse
                 .onSuccess { loginResponse ->
                     preferenceRepository.saveLoginResponse(loginResponse)
-                    preferenceRepository.saveUsername(loginUiState.value.email)
+                    preferenceRepository.saveUsername(email)
 
                     println("SUCCESS LOGIN !!!")
                     onSuccess()
@@ -64,13 +64,15 @@ class LoginViewModel(
                 }
 
             // Runs after either outcome, so the flag ends where it started.
-            triggerLoading()
+            triggerLoading(-1)
         }
     }
 
-    // Flips the loading flag; called once before and once after the request.
-    private fun triggerLoading() {
-        this._isLoading.value = !this._isLoading.value
+    // Counts the requests in flight, +1 before and -1 after each; loading shows while any runs.
+    private var requestsInFlight = 0
+    private fun triggerLoading(step: Int) {
+        requestsInFlight += step
+        this._isLoading.value = requestsInFlight > 0
     }
 
 }

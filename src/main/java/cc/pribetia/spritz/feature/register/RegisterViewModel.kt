@@ -34,7 +34,7 @@ class RegisterViewModel(private val apiRepository: ApiRepository) : ViewModel() 
 
 	fun register(onSuccess: () -> Unit, onError : (error : String)-> Unit) {
 		viewModelScope.launch {
-			triggerLoading()
+			triggerLoading(1)
 			//注册
 			val state = _registerUiState.value
 			val result = apiRepository.register(
@@ -54,16 +54,18 @@ class RegisterViewModel(private val apiRepository: ApiRepository) : ViewModel() 
 				onError(it.message ?: "")
 			}
 
-			triggerLoading()
+			triggerLoading(-1)
 		}
 
 	}
 
 	/**
-	 * This flips the flag rather than setting it, so every call must be paired with a second one;
-	 * register calls it once before the request and once after.
+	 * Counts the requests in flight: register adds 1 before its request and -1 after it, and the
+	 * flag shows while any is running.
 	 */
-	private fun triggerLoading(){
-		_isLoading.value = !_isLoading.value
+	private var requestsInFlight = 0
+	private fun triggerLoading(step: Int){
+		requestsInFlight += step
+		_isLoading.value = requestsInFlight > 0
 	}
 }

@@ -42,12 +42,12 @@ fun PercentageProgressBar(
                 .background(barColor)
         )
         if (showPercentage) {
-            // The label box has the same clamped width as the fill, so the text starts from the
-            // fill's left edge and is centred vertically.
+            // The label box spans the whole bar, so the text starts from the fill's left edge
+            // and keeps its own width however small the fill is; it is centred vertically.
             Box(
                 modifier = Modifier
                     .fillMaxHeight()
-                    .fillMaxWidth(progress.coerceIn(0f, 1f)),
+                    .fillMaxWidth(),
                 contentAlignment = Alignment.CenterStart
             ) {
                 Text(

@@ -112,7 +112,8 @@ fun SimpleBarChart(
                 for (tick in 0..yTickCount) {
                     // With yTickCount 4 and maxVal 13, ticks run from the top at 13, 9.75, 6.5,
                     // 3.25 down to 0 at the bottom.
-                    val frac = tick.toFloat() / yTickCount
+                    // A tick count of 0 draws the top line alone.
+                    val frac = tick.toFloat() / yTickCount.coerceAtLeast(1)
                     val y = topPad + plotH * frac
                     val tickVal = maxVal - frac * maxVal
 

@@ -198,8 +198,9 @@ fun SpritzMap(
         Box(
             Modifier
                 .fillMaxSize()
-                .pointerInput(density) {
-                    // Keyed on density because the pan conversion below reads it.
+                .pointerInput(density, liveCenter, liveZoom) {
+                    // Keyed on density because the pan conversion below reads it, and on the live
+                    // states, which are replaced when the fitted center or zoom changes.
                     detectTransformGestures { _, pan, zoom, _ ->
                         val z = liveZoom.value.roundToInt().coerceIn(1, 18)
                         // Convert pan pixels → tile fraction units
@@ -217,7 +218,7 @@ fun SpritzMap(
                         // Pinch: zoom is a scale delta (> 1 = zoom in)
                         liveZoom.value = (liveZoom.value + log2(zoom.toDouble()).toFloat()).coerceIn(1f, 18f)
                     }
-                }.pointerInput(Unit) {
+                }.pointerInput(liveZoom) {
                     awaitPointerEventScope {
                         // Runs for as long as the pointer input is active. Events that are not
                         // scrolls are left unconsumed for the transform detector.
@@ -336,11 +337,10 @@ fun SpritzMap(
             val popupH = 100.0
 
             // Calculate popup position (centered above marker)
-            val popupX = (px - popupW / 2).coerceIn(4.0, mapW - popupW - 4)
-            // Sits above the 32 dp pin with an 8 dp gap, clamped 4 dp inside the map. coerceIn
-            // throws if the map is narrower than 196 dp or shorter than 108 dp, because max then
-            // falls below min.
-            val popupY = (py - 32 - popupH - 8).coerceIn(4.0, mapH - popupH - 4)
+            val popupX = (px - popupW / 2).coerceIn(4.0, (mapW - popupW - 4).coerceAtLeast(4.0))
+            // Sits above the 32 dp pin with an 8 dp gap, clamped 4 dp inside the map. On a map
+            // narrower than 196 dp or shorter than 108 dp the popup keeps to the 4 dp left or top.
+            val popupY = (py - 32 - popupH - 8).coerceIn(4.0, (mapH - popupH - 4).coerceAtLeast(4.0))
 
             Box(
                 modifier =

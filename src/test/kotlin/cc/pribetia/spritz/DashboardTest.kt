@@ -66,7 +66,7 @@ class DashboardTest : AppTest() {
         waitFor("the readings") { shows("62.5%") }
     }
 
-    /** The map: the parent of its attribution. */
+    /** The node that holds the map's attribution and pins (the map box itself has no node of its own). */
     private fun map() = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == "© OpenStreetMap contributors" }.parent!!
 
     /** The pins: the clickable nodes beside the map's attribution that are neither buttons nor text. */

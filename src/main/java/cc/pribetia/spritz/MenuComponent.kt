@@ -8,7 +8,7 @@ class MenuComponent(
     val onNavigateDashboard: () -> Unit,
     val onNavigateConsumption: () -> Unit,
     val onNavigateFields: () -> Unit,
-    val onNavigateLda: () -> Unit,
+    val onNavigateLca: () -> Unit,
     val onNavigateData: () -> Unit,
     val onNavigateAddAutomation: () -> Unit,
     val onLogout: () -> Unit
@@ -23,8 +23,8 @@ class MenuComponent(
             MenuItem.DASHBOARD -> onNavigateDashboard()
             MenuItem.FIELDS -> onNavigateFields()
             MenuItem.CONSUMPTION -> onNavigateConsumption()
-            // LCA is routed through onNavigateLda.
-            MenuItem.LCA -> onNavigateLda()
+            // LCA is routed through onNavigateLca.
+            MenuItem.LCA -> onNavigateLca()
             MenuItem.DATA -> onNavigateData()
             MenuItem.ADD_AUTOMATION -> onNavigateAddAutomation()
             // Logout only invokes the callback; this component clears nothing itself.

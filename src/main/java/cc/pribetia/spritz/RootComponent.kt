@@ -46,7 +46,7 @@ class RootComponent(
                 platformNavigation.updateUrl("/fields")
                 navigation.navigate { it.dropLast(1) + Config.Fields }
             },
-            onNavigateLda = {
+            onNavigateLca = {
                 platformNavigation.updateUrl("/lca")
                 navigation.navigate { it.dropLast(1) + Config.Lca }
             },

@@ -15,7 +15,7 @@ internal object ComposableSingletonsConsumptionScreenKt {
      * Held in an object, so each lambda is built once and every caller receives the same instance
      * on each recomposition.
      */
-    val lambda184416499: @Composable () -> Unit =
+    val exportMenuIcon: @Composable () -> Unit =
         @Composable {
             // The content description is what accessibility services announce for this icon-only
             // control. The tint is fixed to darkGrey rather than taken from the surrounding
@@ -27,20 +27,11 @@ internal object ComposableSingletonsConsumptionScreenKt {
             )
         }
 
-    val lambdaNeg693450414: @Composable () -> Unit =
-        @Composable {
-            Icon(
-                painter = painterResource(Res.drawable.dot_menu_icon),
-                contentDescription = "Esporta",
-                tint = AppColors.darkGrey,
-            )
-        }
-
     /**
      * The RowScope receiver matches the content slot of Material3 buttons, so these labels can be
      * passed straight in as a dialog button's content.
      */
-    val lambdaNeg97278922: @Composable RowScope.() -> Unit =
+    val confirmLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             // Labels are literal Italian strings, not string resources, so they don't follow the
@@ -48,85 +39,7 @@ internal object ComposableSingletonsConsumptionScreenKt {
             Text(text = "Conferma")
         }
 
-    val lambdaNeg1233223368: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Annulla")
-        }
-
-    val lambdaNeg1556122373: @Composable () -> Unit =
-        @Composable {
-            Icon(
-                painter = painterResource(Res.drawable.dot_menu_icon),
-                contentDescription = "Esporta",
-                tint = AppColors.darkGrey,
-            )
-        }
-
-    val lambdaNeg1178313000: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Conferma")
-        }
-
-    val lambdaNeg2051978602: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Annulla")
-        }
-
-    val lambdaNeg2111316996: @Composable () -> Unit =
-        @Composable {
-            Icon(
-                painter = painterResource(Res.drawable.dot_menu_icon),
-                contentDescription = "Esporta",
-                tint = AppColors.darkGrey,
-            )
-        }
-
-    val lambdaNeg1771245781: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Conferma")
-        }
-
-    val lambdaNeg2112924695: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Annulla")
-        }
-
-    val lambda920245120: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Annulla")
-        }
-
-    val lambda598367533: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Conferma")
-        }
-
-    val lambda714332079: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Annulla")
-        }
-
-    val lambda2061461942: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Conferma")
-        }
-
-    val lambda420042562: @Composable RowScope.() -> Unit =
-        @Composable
-        {
-            Text(text = "Conferma")
-        }
-
-    val lambda59350200: @Composable RowScope.() -> Unit =
+    val cancelLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             Text(text = "Annulla")

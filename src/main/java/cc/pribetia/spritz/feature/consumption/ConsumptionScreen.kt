@@ -139,10 +139,10 @@ private fun ConsumptionContent(
                 TextButton(onClick = {
                     showDatePicker = false
                     datePickerState.selectedDateMillis?.let(onDailyDateSelected)
-                }, content = ComposableSingletonsConsumptionScreenKt.lambdaNeg97278922)
+                }, content = ComposableSingletonsConsumptionScreenKt.confirmLabel)
             },
             dismissButton = {
-                TextButton(onClick = { showDatePicker = false }, content = ComposableSingletonsConsumptionScreenKt.lambdaNeg1233223368)
+                TextButton(onClick = { showDatePicker = false }, content = ComposableSingletonsConsumptionScreenKt.cancelLabel)
             }
         ) { DatePicker(state = datePickerState) }
     }
@@ -197,12 +197,12 @@ private fun ConsumptionContent(
         timeseriesResults.forEachIndexed { index, result ->
             // The last series is the produced energy, the one that can be exported.
             val export = if (index == timeseriesResults.lastIndex) onExportEnergyProduction else null
-            ChartCard(result.sensor.displayName, export, ComposableSingletonsConsumptionScreenKt.lambda184416499) {
+            ChartCard(result.sensor.displayName, export, ComposableSingletonsConsumptionScreenKt.exportMenuIcon) {
                 CardChartContent(result = result, backgroundChartEnabled = isWeb)
             }
         }
 
-        ChartCard("Consumo giornaliero (Wh)", onExportDailyConsumption, ComposableSingletonsConsumptionScreenKt.lambdaNeg693450414) {
+        ChartCard("Consumo giornaliero (Wh)", onExportDailyConsumption, ComposableSingletonsConsumptionScreenKt.exportMenuIcon) {
             CustomDateRangePicker(isWeb = isWeb, dateRangePickerState = dailyRangePickerState, onClick = { showDailyRangePicker = true })
             Spacer(Modifier.height(8.dp))
             val points = dailyConsumption?.takeIf { it.status == TestStatus.SUCCESS }?.response?.data
@@ -232,9 +232,9 @@ private fun RangeDialog(state: DateRangePickerState, onSelected: (Long, Long) ->
                 val start = state.selectedStartDateMillis
                 val end = state.selectedEndDateMillis
                 if (start != null && end != null) onSelected(start, end)
-            }, content = ComposableSingletonsConsumptionScreenKt.lambdaNeg1178313000)
+            }, content = ComposableSingletonsConsumptionScreenKt.confirmLabel)
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsConsumptionScreenKt.lambdaNeg2051978602) }
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsConsumptionScreenKt.cancelLabel) }
     ) { DateRangePicker(state = state, modifier = Modifier.height(500.dp)) }
 }
 

@@ -25,8 +25,7 @@ private class FieldChangedReference(
      * The receiver cast throws ClassCastException here if the bound object is not an
      * AddAutomationViewModel.
      */
-    override fun invoke(`value`: String) {
-        val p0: String = `value`
-        return (this.receiver as AddAutomationViewModel).onFieldChanged(value = p0)
+    override fun invoke(value: String) {
+        return (this.receiver as AddAutomationViewModel).onFieldChanged(value)
     }
 }

@@ -17,8 +17,7 @@ private class FieldChangedReference2(
 ),
 
     Function1<String, Any?> {
-    override fun invoke(`value`: String) {
-        val p0: String = `value`
-        return (this.receiver as AddAutomationViewModel).onFieldChanged(value = p0)
+    override fun invoke(value: String) {
+        return (this.receiver as AddAutomationViewModel).onFieldChanged(value)
     }
 }

@@ -24,8 +24,7 @@ private class IrrigationTimeChangedReference(
     /**
      * Throws ClassCastException on invoke if the bound receiver is not an AddAutomationViewModel.
      */
-    override fun invoke(`value`: String) {
-        val p0: String = `value`
-        return (this.receiver as AddAutomationViewModel).onIrrigationTimeChanged(value = p0)
+    override fun invoke(value: String) {
+        return (this.receiver as AddAutomationViewModel).onIrrigationTimeChanged(value)
     }
 }

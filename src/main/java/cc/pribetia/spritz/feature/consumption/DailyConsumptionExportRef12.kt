@@ -8,7 +8,7 @@ internal class DailyConsumptionExportRef12(receiver: Any?) : FunctionReferenceIm
      * Passes the chosen format straight to exportDailyConsumption; a receiver of another type
      * fails the cast.
      */
-    override fun invoke(p0: ExportFormat) {
-        return (receiver as ConsumptionViewModel).exportDailyConsumption(p0)
+    override fun invoke(format: ExportFormat) {
+        return (receiver as ConsumptionViewModel).exportDailyConsumption(format)
     }
 }

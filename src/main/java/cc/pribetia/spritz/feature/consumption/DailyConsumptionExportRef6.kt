@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * exportDailyConsumption's parameter.
  */
 internal class DailyConsumptionExportRef6(receiver: Any?) : FunctionReferenceImpl(1, receiver, ConsumptionViewModel::class.java, "exportDailyConsumption", "exportDailyConsumption(Lcc/pribetia/spritz/data/ExportFormat;)V", 0), Function1<ExportFormat, Any?> {
-    override fun invoke(p0: ExportFormat) {
-        return (receiver as ConsumptionViewModel).exportDailyConsumption(p0)
+    override fun invoke(format: ExportFormat) {
+        return (receiver as ConsumptionViewModel).exportDailyConsumption(format)
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * method's parameters.
  */
 internal class DailyConsumptionRangeSelectedRef4(receiver: Any?) : FunctionReferenceImpl(2, receiver, ConsumptionViewModel::class.java, "onDailyConsumptionRangeSelected", "onDailyConsumptionRangeSelected(JJ)V", 0), Function2<Long, Long, Any?> {
-    override fun invoke(p0: Long, p1: Long) {
-        return (receiver as ConsumptionViewModel).onDailyConsumptionRangeSelected(p0, p1)
+    override fun invoke(startMillis: Long, endMillis: Long) {
+        return (receiver as ConsumptionViewModel).onDailyConsumptionRangeSelected(startMillis, endMillis)
     }
 }

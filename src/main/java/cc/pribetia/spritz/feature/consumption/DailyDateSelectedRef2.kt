@@ -6,7 +6,7 @@ internal class DailyDateSelectedRef2(receiver: Any?) : FunctionReferenceImpl(1, 
     /**
      * The Long is passed on unchanged; onDailyDateSelected decides its meaning.
      */
-    override fun invoke(p0: Long) {
-        return (receiver as ConsumptionViewModel).onDailyDateSelected(p0)
+    override fun invoke(millis: Long) {
+        return (receiver as ConsumptionViewModel).onDailyDateSelected(millis)
     }
 }

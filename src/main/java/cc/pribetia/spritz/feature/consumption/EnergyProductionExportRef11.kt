@@ -8,7 +8,7 @@ internal class EnergyProductionExportRef11(receiver: Any?) : FunctionReferenceIm
      * Passes the chosen format straight to exportEnergyProduction; a receiver of another type
      * fails the cast.
      */
-    override fun invoke(p0: ExportFormat) {
-        return (receiver as ConsumptionViewModel).exportEnergyProduction(p0)
+    override fun invoke(format: ExportFormat) {
+        return (receiver as ConsumptionViewModel).exportEnergyProduction(format)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * exportEnergyProduction's parameter.
  */
 internal class EnergyProductionExportRef5(receiver: Any?) : FunctionReferenceImpl(1, receiver, ConsumptionViewModel::class.java, "exportEnergyProduction", "exportEnergyProduction(Lcc/pribetia/spritz/data/ExportFormat;)V", 0), Function1<ExportFormat, Any?> {
-    override fun invoke(p0: ExportFormat) {
-        return (receiver as ConsumptionViewModel).exportEnergyProduction(p0)
+    override fun invoke(format: ExportFormat) {
+        return (receiver as ConsumptionViewModel).exportEnergyProduction(format)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * ClassCastException.
  */
 internal class FilterSelectedRef1(receiver: Any?) : FunctionReferenceImpl(1, receiver, ConsumptionViewModel::class.java, "onFilterSelected", "onFilterSelected(Lcc/pribetia/spritz/data/DataFilter;)V", 0), Function1<DataFilter, Any?> {
-    override fun invoke(p0: DataFilter) {
-        return (receiver as ConsumptionViewModel).onFilterSelected(p0)
+    override fun invoke(filter: DataFilter) {
+        return (receiver as ConsumptionViewModel).onFilterSelected(filter)
     }
 }

@@ -67,12 +67,12 @@ fun RulesTab(
             } else {
                 // one row per rule
                 rules.forEach { singleRule ->
-                    val valuesActivity = listOf(
+                    val rowValues = listOf(
                         singleRule.createdDate,
                         irrigationTimeLabel(singleRule.irrigationTime),
                     )
                     // A tap hands back the whole rule, not just the displayed strings.
-                    SpritzTabItem(isWeb, valuesActivity) {
+                    SpritzTabItem(isWeb, rowValues) {
                         onViewRule(singleRule)
                     }
                 }

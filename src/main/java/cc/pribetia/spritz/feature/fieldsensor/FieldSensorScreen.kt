@@ -252,8 +252,8 @@ fun IrrigationRuleDetailDialog(rule: IrrigationRule, isWeb: Boolean, isDeletingR
         Card(modifier = Modifier.fillMaxWidth().padding(if (isWeb) 0.dp else 8.dp), shape = RoundedCornerShape(16.dp), colors = CardColors(containerColor = Color.White, contentColor = Color.White, disabledContainerColor = Color.White, disabledContentColor = Color.White)) {
             // Height is capped at 620dp on web and 520dp elsewhere. Longer content scrolls.
             Column(modifier = Modifier.fillMaxWidth().heightIn(max = if (isWeb) 620.dp else 520.dp).verticalScroll(rememberScrollState()).padding(24.dp)) {
-                val t = LocalAppFontFamily.current
-                Text("Dettaglio regola", style = TextStyle(color = AppColors.mainBrown, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, fontFamily = t))
+                val fontFamily = LocalAppFontFamily.current
+                Text("Dettaglio regola", style = TextStyle(color = AppColors.mainBrown, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, fontFamily = fontFamily))
                 Spacer(Modifier.height(16.dp))
                 RuleDetailRow("Campo", fieldCodeLabel(rule.field))
                 RuleDetailRow("Umidità minima", "${rule.minHumidity}%")
@@ -284,7 +284,7 @@ fun IrrigationRuleDetailDialog(rule: IrrigationRule, isWeb: Boolean, isDeletingR
  * Label on the left, value on the right.
  */
 @Composable
-private fun RuleDetailRow(label: String, value: String) { val t = LocalAppFontFamily.current; Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) { Text(label, style = TextStyle(color = AppColors.grey, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, fontFamily = t)); Text(value, style = TextStyle(color = AppColors.mainBrown, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = t)) } }
+private fun RuleDetailRow(label: String, value: String) { val fontFamily = LocalAppFontFamily.current; Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) { Text(label, style = TextStyle(color = AppColors.grey, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, fontFamily = fontFamily)); Text(value, style = TextStyle(color = AppColors.mainBrown, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = fontFamily)) } }
 
 @Composable
 fun FieldSensorScreen(

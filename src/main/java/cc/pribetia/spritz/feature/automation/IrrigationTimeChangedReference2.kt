@@ -1,7 +1,5 @@
 package cc.pribetia.spritz.feature.automation
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 private class IrrigationTimeChangedReference2(

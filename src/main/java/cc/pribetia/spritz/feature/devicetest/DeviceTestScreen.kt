@@ -58,7 +58,7 @@ fun DeviceTestScreen(
     val isRunning by viewModel.isRunning.collectAsState()
 
     Scaffold(
-        modifier = Modifier.fillMaxSize().background(color = AppColors.BackgroundGray),
+        modifier = Modifier.fillMaxSize().background(color = AppColors.backgroundGray),
     ) {
         SpritzMainContainer(
             isWeb = windowSizeClass == WindowSizeClass.Expanded,
@@ -90,7 +90,7 @@ fun DeviceTestContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = AppColors.BackgroundLightGrey)
+            .background(color = AppColors.backgroundLightGrey)
             .padding(horizontal = 24.dp, vertical = 16.dp)
             .verticalScroll(rememberScrollState()),
     ) {
@@ -99,7 +99,7 @@ fun DeviceTestContent(
             onClick = onRunTests,
             modifier = Modifier.fillMaxWidth(),
             enabled = !isRunning,
-            colors = ButtonDefaults.buttonColors(containerColor = AppColors.MainGreen),
+            colors = ButtonDefaults.buttonColors(containerColor = AppColors.mainGreen),
         ) {
             // The spinner sits inside the button only during a run, with an 8dp gap before the
             // label.
@@ -153,7 +153,7 @@ fun TestSummary(results: List<SensorTestResult>) {
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             horizontalArrangement = Arrangement.SpaceEvenly,
         ) {
-            SummaryItem(label = "Totale", value = results.size.toString(), color = AppColors.DarkGrey)
+            SummaryItem(label = "Totale", value = results.size.toString(), color = AppColors.darkGrey)
             SummaryItem(label = "OK", value = ok.toString(), color = Color(0xFF2E7D32))
             SummaryItem(label = "Errori", value = errors.toString(), color = Color(0xFFC62828))
             SummaryItem(label = "In attesa", value = waiting.toString(), color = Color(0xFFF57F17))
@@ -182,7 +182,7 @@ fun SummaryItem(
         Text(
             text = label,
             style = TextStyle(
-                color = AppColors.LightGrey,
+                color = AppColors.lightGrey,
                 fontSize = 12.sp,
             ),
         )
@@ -204,7 +204,7 @@ fun DeviceResultCard(
             Text(
                 text = device.displayName,
                 style = TextStyle(
-                    color = AppColors.DarkGrey,
+                    color = AppColors.darkGrey,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                 ),
@@ -212,7 +212,7 @@ fun DeviceResultCard(
             Text(
                 text = "ID: ${device.akenzaId}",
                 style = TextStyle(
-                    color = AppColors.LightGrey,
+                    color = AppColors.lightGrey,
                     fontSize = 11.sp,
                 ),
             )
@@ -255,14 +255,14 @@ fun SensorResultRow(result: SensorTestResult) {
             Text(
                 text = result.sensor.displayName,
                 style = TextStyle(
-                    color = AppColors.DarkGrey,
+                    color = AppColors.darkGrey,
                     fontSize = 14.sp,
                 ),
             )
             Text(
                 text = "key: ${result.sensor.key} | acc: ${result.sensor.defaultAccumulator.name}",
                 style = TextStyle(
-                    color = AppColors.LightGrey,
+                    color = AppColors.lightGrey,
                     fontSize = 11.sp,
                 ),
             )

@@ -43,9 +43,9 @@ fun CustomPicker(
     placeholder: String,
     onTrailingIconClick: () -> Unit = { },
     options: List<String>? = null,
-    containerColor: Color = AppColors.BackgroundLightGrey,
-    textColor: Color = AppColors.LightGrey,
-    iconColor: Color = AppColors.Grey,
+    containerColor: Color = AppColors.backgroundLightGrey,
+    textColor: Color = AppColors.lightGrey,
+    iconColor: Color = AppColors.grey,
     borderColor: Color = Color.LightGray,
     enabled: Boolean = true
 ) {
@@ -156,8 +156,8 @@ fun CustomSingleDatePicker(
         singleLine = true,
         shape = RoundedCornerShape(12.dp),
         colors = TextFieldDefaults.colors().copy(
-            focusedContainerColor = AppColors.BackgroundLightGrey,
-            unfocusedContainerColor = AppColors.BackgroundLightGrey,
+            focusedContainerColor = AppColors.backgroundLightGrey,
+            unfocusedContainerColor = AppColors.backgroundLightGrey,
             focusedIndicatorColor = Color.LightGray,
             unfocusedIndicatorColor = Color.LightGray
         )
@@ -201,8 +201,8 @@ fun CustomDateRangePicker(
         singleLine = true,
         shape = RoundedCornerShape(12.dp),
         colors = TextFieldDefaults.colors().copy(
-            focusedContainerColor = AppColors.BackgroundLightGrey,
-            unfocusedContainerColor = AppColors.BackgroundLightGrey,
+            focusedContainerColor = AppColors.backgroundLightGrey,
+            unfocusedContainerColor = AppColors.backgroundLightGrey,
             focusedIndicatorColor = Color.LightGray,
             unfocusedIndicatorColor = Color.LightGray
         )
@@ -243,8 +243,8 @@ fun CustomSingleTimePicker(
         singleLine = true,
         shape = RoundedCornerShape(12.dp),
         colors = TextFieldDefaults.colors().copy(
-            focusedContainerColor = AppColors.BackgroundLightGrey,
-            unfocusedContainerColor = AppColors.BackgroundLightGrey,
+            focusedContainerColor = AppColors.backgroundLightGrey,
+            unfocusedContainerColor = AppColors.backgroundLightGrey,
             focusedIndicatorColor = Color.LightGray,
             unfocusedIndicatorColor = Color.LightGray
         )

@@ -66,12 +66,12 @@ fun LcaWebCard(
                         .fillMaxWidth(),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Text("Pomodoro SPRITZ", color = AppColors.MainBrown)
+                    Text("Pomodoro SPRITZ", color = AppColors.mainBrown)
                     Spacer(modifier = Modifier.height(8.dp))
                     // The value is shown at 70sp here and at 60sp in the mobile card.
-                    Text(text = kpiValue, color = AppColors.MainOrange, fontSize = 70.sp, fontWeight = FontWeight.Bold)
+                    Text(text = kpiValue, color = AppColors.mainOrange, fontSize = 70.sp, fontWeight = FontWeight.Bold)
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(kpiUnit, color = AppColors.MainOrange)
+                    Text(kpiUnit, color = AppColors.mainOrange)
                     Spacer(modifier = Modifier.height(8.dp))
                     // The background comes before the padding, so the orange fills the 8dp inset
                     // around the label too. Swapping the two would leave a clear 8dp border.
@@ -79,9 +79,9 @@ fun LcaWebCard(
                         text = traditional,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(AppColors.MainOrange)
+                            .background(AppColors.mainOrange)
                             .padding(8.dp),
-                        color = AppColors.MainBrown,
+                        color = AppColors.mainBrown,
                         textAlign = TextAlign.Center,
                     )
                 }
@@ -93,7 +93,7 @@ fun LcaWebCard(
                 Text(
                     text = method,
                     style = TextStyle(
-                        color = AppColors.MainBrown,
+                        color = AppColors.mainBrown,
                         fontSize = 30.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -102,7 +102,7 @@ fun LcaWebCard(
                 Text(
                     text = description,
                     style = TextStyle(
-                        color = AppColors.DarkGrey,
+                        color = AppColors.darkGrey,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -149,19 +149,19 @@ fun LcaMobileCard(
                         .fillMaxWidth(),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ){
-                    Text("Pomodoro SPRITZ", color = AppColors.MainBrown)
+                    Text("Pomodoro SPRITZ", color = AppColors.mainBrown)
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(text = kpiValue, color = AppColors.MainOrange, fontSize = 60.sp, fontWeight = FontWeight.Bold)
+                    Text(text = kpiValue, color = AppColors.mainOrange, fontSize = 60.sp, fontWeight = FontWeight.Bold)
                     Spacer(modifier = Modifier.height(8.dp))
-                    Text(kpiUnit, color = AppColors.MainOrange)
+                    Text(kpiUnit, color = AppColors.mainOrange)
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
                         text = traditional,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(AppColors.MainOrange)
+                            .background(AppColors.mainOrange)
                             .padding(8.dp),
-                        color = AppColors.MainBrown,
+                        color = AppColors.mainBrown,
                         textAlign = TextAlign.Center,
                     )
                 }
@@ -174,7 +174,7 @@ fun LcaMobileCard(
                 Text(
                     text = method,
                     style = TextStyle(
-                        color = AppColors.MainBrown,
+                        color = AppColors.mainBrown,
                         fontSize = 30.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -183,7 +183,7 @@ fun LcaMobileCard(
                 Text(
                     text = description,
                     style = TextStyle(
-                        color = AppColors.DarkGrey,
+                        color = AppColors.darkGrey,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.SemiBold,
                     )

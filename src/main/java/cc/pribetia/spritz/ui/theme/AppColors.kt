@@ -3,8 +3,7 @@ package cc.pribetia.spritz.ui.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * The app's palette. A few screens spell some names capitalised; those stand for the same colours
- * (their getters get their own JVM names, which would otherwise clash).
+ * The app's palette.
  */
 object AppColors {
     val mainOrange = Color(0xFFDCA11D)
@@ -24,13 +23,4 @@ object AppColors {
     val selectedTabColor = Color(0xFFFBEBC7)
     val tabHeaderBackground = Color(0xFFF1E4D6)
     val transparent = Color.Transparent
-
-    @get:JvmName("getMainOrangeCapitalised") val MainOrange = mainOrange
-    @get:JvmName("getMainBrownCapitalised") val MainBrown = mainBrown
-    @get:JvmName("getMainGreenCapitalised") val MainGreen = mainGreen
-    @get:JvmName("getDarkGreyCapitalised") val DarkGrey = darkGrey
-    @get:JvmName("getGreyCapitalised") val Grey = grey
-    @get:JvmName("getLightGreyCapitalised") val LightGrey = lightGrey
-    @get:JvmName("getBackgroundLightGreyCapitalised") val BackgroundLightGrey = backgroundLightGrey
-    @get:JvmName("getBackgroundGrayCapitalised") val BackgroundGray = backgroundGray
 }

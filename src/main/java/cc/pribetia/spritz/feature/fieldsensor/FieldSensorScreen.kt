@@ -52,7 +52,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import cc.pribetia.spritz.LocalAppFontFamily
-import cc.pribetia.spritz.LocalAppFontFamily as localAppFontFamily
 import cc.pribetia.spritz.MenuComponent
 import cc.pribetia.spritz.data.DataFilter
 import cc.pribetia.spritz.data.IrrigationRule

@@ -44,7 +44,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cc.pribetia.spritz.RegisterComponent
-import cc.pribetia.spritz.LocalAppFontFamily as localAppFontFamily
+import cc.pribetia.spritz.LocalAppFontFamily
 import cc.pribetia.spritz.ui.theme.AppColors
 import cc.pribetia.spritz.utils.MessageUtils
 import org.jetbrains.compose.resources.painterResource
@@ -147,7 +147,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                         fontSize = 20.sp,
                         color = AppColors.mainOrange,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = localAppFontFamily.current
+                        fontFamily = LocalAppFontFamily.current
                     )
                 )
 
@@ -157,7 +157,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                         fontSize = 20.sp,
                         color = AppColors.darkGrey,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = localAppFontFamily.current
+                        fontFamily = LocalAppFontFamily.current
                     )
                 )
 
@@ -170,7 +170,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                         fontSize = 15.sp,
                         color = AppColors.darkGrey,
                         fontWeight = FontWeight.Thin,
-                        fontFamily = localAppFontFamily.current
+                        fontFamily = LocalAppFontFamily.current
                     ),
                     textAlign = TextAlign.Start
                 )
@@ -193,7 +193,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                         ),
                     textStyle = TextStyle(
                         color = AppColors.darkGrey,
-                        fontFamily = localAppFontFamily.current
+                        fontFamily = LocalAppFontFamily.current
                     ),
                     placeholder = { Text("Email") },
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
@@ -230,7 +230,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                         ),
                     textStyle = TextStyle(
                         color = AppColors.darkGrey,
-                        fontFamily = localAppFontFamily.current
+                        fontFamily = LocalAppFontFamily.current
                     ),
                     placeholder = { Text("Nome") },
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
@@ -267,7 +267,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                         ),
                     textStyle = TextStyle(
                         color = AppColors.darkGrey,
-                        fontFamily = localAppFontFamily.current
+                        fontFamily = LocalAppFontFamily.current
                     ),
                     placeholder = { Text("Password") },
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
@@ -299,7 +299,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                             fontSize = 14.sp,
                             color = AppColors.mainOrange,
                             fontWeight = FontWeight.SemiBold,
-                            fontFamily = localAppFontFamily.current
+                            fontFamily = LocalAppFontFamily.current
                         ),
                         textAlign = TextAlign.Center
                     )
@@ -341,7 +341,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                                     fontSize = 15.sp,
                                     color = Color.White,
                                     fontWeight = FontWeight.Bold,
-                                    fontFamily = localAppFontFamily.current
+                                    fontFamily = LocalAppFontFamily.current
                                 ),
                                 modifier = Modifier.padding(vertical = 12.dp)
                             )
@@ -376,7 +376,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
                     style = TextStyle(
                         fontSize = 13.sp,
                         color = AppColors.mainOrange,
-                        fontFamily = localAppFontFamily.current
+                        fontFamily = LocalAppFontFamily.current
                     )
                 )
 

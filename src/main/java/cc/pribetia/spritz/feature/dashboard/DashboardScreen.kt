@@ -140,19 +140,19 @@ fun DashboardScreen(
                     WindowSizeClass.Expanded -> {
                         DashboardScreenWebContent(
                             uiState = uiState,
-                            onFilterSelected = remember(dashboardViewModel) { DashboardFilterSelectedOne(dashboardViewModel) },
-                            onDailyDateSelected = remember(dashboardViewModel) { DailyDateSelectedOne(dashboardViewModel) },
-                            onCustomRangeSelected = remember(dashboardViewModel) { CustomRangeSelectedOne(dashboardViewModel) },
-                            onDailyConsumptionRangeSelected = remember(dashboardViewModel) { DailyConsumptionRangeSelectedOne(dashboardViewModel) },
+                            onFilterSelected = remember(dashboardViewModel) { DashboardFilterSelectedWeb(dashboardViewModel) },
+                            onDailyDateSelected = remember(dashboardViewModel) { DailyDateSelectedWeb(dashboardViewModel) },
+                            onCustomRangeSelected = remember(dashboardViewModel) { CustomRangeSelectedWeb(dashboardViewModel) },
+                            onDailyConsumptionRangeSelected = remember(dashboardViewModel) { DailyConsumptionRangeSelectedWeb(dashboardViewModel) },
                         )
                     }
                     else -> {
                         DashboardScreenMobileContent(
                             uiState = uiState,
-                            onFilterSelected = remember(dashboardViewModel) { DashboardFilterSelectedTwo(dashboardViewModel) },
-                            onDailyDateSelected = remember(dashboardViewModel) { DailyDateSelectedTwo(dashboardViewModel) },
-                            onCustomRangeSelected = remember(dashboardViewModel) { CustomRangeSelectedTwo(dashboardViewModel) },
-                            onDailyConsumptionRangeSelected = remember(dashboardViewModel) { DailyConsumptionRangeSelectedTwo(dashboardViewModel) },
+                            onFilterSelected = remember(dashboardViewModel) { DashboardFilterSelectedMobile(dashboardViewModel) },
+                            onDailyDateSelected = remember(dashboardViewModel) { DailyDateSelectedMobile(dashboardViewModel) },
+                            onCustomRangeSelected = remember(dashboardViewModel) { CustomRangeSelectedMobile(dashboardViewModel) },
+                            onDailyConsumptionRangeSelected = remember(dashboardViewModel) { DailyConsumptionRangeSelectedMobile(dashboardViewModel) },
                         )
                     }
                 }

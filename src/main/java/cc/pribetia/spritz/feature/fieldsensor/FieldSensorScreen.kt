@@ -342,10 +342,10 @@ fun FieldSensorScreen(
                             // remembered selectedRule holder.
                             FieldSensorScreenWebContent(
                                 uiStateFlow.value,
-                                remember(viewModel) { FieldSensorScreenFieldSelected1(viewModel) },
-                                remember(viewModel) { FieldSensorScreenFilterSelected2(viewModel) },
-                                remember(viewModel) { FieldSensorScreenDailyDateSelected3(viewModel) },
-                                remember(viewModel) { FieldSensorScreenCustomRangeSelected4(viewModel) },
+                                remember(viewModel) { FieldSensorScreenFieldSelectedWeb(viewModel) },
+                                remember(viewModel) { FieldSensorScreenFilterSelectedWeb(viewModel) },
+                                remember(viewModel) { FieldSensorScreenDailyDateSelectedWeb(viewModel) },
+                                remember(viewModel) { FieldSensorScreenCustomRangeSelectedWeb(viewModel) },
                                 timeseries.value,
                                 remember {
                                     { rule: IrrigationRule -> selectedRule.value = rule }
@@ -355,10 +355,10 @@ fun FieldSensorScreen(
                         else -> {
                             FieldSensorScreenMobileContent(
                                 uiStateFlow.value,
-                                remember(viewModel) { FieldSensorScreenFieldSelected6(viewModel) },
-                                remember(viewModel) { FieldSensorScreenFilterSelected7(viewModel) },
-                                remember(viewModel) { FieldSensorScreenDailyDateSelected8(viewModel) },
-                                remember(viewModel) { FieldSensorScreenCustomRangeSelected9(viewModel) },
+                                remember(viewModel) { FieldSensorScreenFieldSelectedMobile(viewModel) },
+                                remember(viewModel) { FieldSensorScreenFilterSelectedMobile(viewModel) },
+                                remember(viewModel) { FieldSensorScreenDailyDateSelectedMobile(viewModel) },
+                                remember(viewModel) { FieldSensorScreenCustomRangeSelectedMobile(viewModel) },
                                 timeseries.value,
                                 remember {
                                     { rule: IrrigationRule -> selectedRule.value = rule }

@@ -1,9 +1,9 @@
 package cc.pribetia.spritz.feature.dashboard
 
 /**
- * Callback for a single Long date, passed to the view model unchanged.
+ * Same forwarding as DailyDateSelectedWeb; the date is not converted here.
  */
-internal class DailyDateSelectedOne(
+internal class DailyDateSelectedMobile(
     private val viewModel: DashboardViewModel,
 ) : Function1<Long, Unit> {
     override fun invoke(date: Long) {

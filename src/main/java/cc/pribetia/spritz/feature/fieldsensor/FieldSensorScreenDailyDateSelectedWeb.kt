@@ -1,9 +1,9 @@
 package cc.pribetia.spritz.feature.fieldsensor
 
 /**
- * The date goes to onDailyDateSelected as received, with no conversion.
+ * Forwards the date as received; no conversion or checks happen here.
  */
-internal class FieldSensorScreenDailyDateSelected8(
+internal class FieldSensorScreenDailyDateSelectedWeb(
     private val viewModel: FieldSensorViewModel
 ) : Function1<Long, Unit> {
     override fun invoke(date: Long) = viewModel.onDailyDateSelected(date)

@@ -1,10 +1,10 @@
 package cc.pribetia.spritz.feature.dashboard
 
-internal class DailyConsumptionRangeSelectedTwo(
+internal class DailyConsumptionRangeSelectedMobile(
     private val viewModel: DashboardViewModel,
 ) : Function2<Long, Long, Unit> {
     /**
-     * Same forwarding as DailyConsumptionRangeSelectedOne; dates pass through as given.
+     * Same forwarding as DailyConsumptionRangeSelectedWeb; dates pass through as given.
      */
     override fun invoke(
         startDate: Long,

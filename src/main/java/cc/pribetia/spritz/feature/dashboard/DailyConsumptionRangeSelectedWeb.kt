@@ -1,6 +1,6 @@
 package cc.pribetia.spritz.feature.dashboard
 
-internal class DailyConsumptionRangeSelectedOne(
+internal class DailyConsumptionRangeSelectedWeb(
     private val viewModel: DashboardViewModel,
 ) : Function2<Long, Long, Unit> {
     /**

@@ -3,9 +3,9 @@ package cc.pribetia.spritz.feature.fieldsensor
 import cc.pribetia.spritz.data.DataFilter
 
 /**
- * Hands the filter to onFilterSelected exactly as the caller supplied it.
+ * Forwards the chosen filter to the view model without changing it.
  */
-internal class FieldSensorScreenFilterSelected7(
+internal class FieldSensorScreenFilterSelectedWeb(
     private val viewModel: FieldSensorViewModel
 ) : Function1<DataFilter, Unit> {
     override fun invoke(filter: DataFilter) = viewModel.onFilterSelected(filter)

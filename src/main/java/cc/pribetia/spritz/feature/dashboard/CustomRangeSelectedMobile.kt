@@ -1,10 +1,10 @@
 package cc.pribetia.spritz.feature.dashboard
 
-internal class CustomRangeSelectedOne(
+internal class CustomRangeSelectedMobile(
     private val viewModel: DashboardViewModel,
 ) : Function2<Long, Long, Unit> {
     /**
-     * Start and end are forwarded as given, with no ordering check here.
+     * Same forwarding as CustomRangeSelectedWeb; start and end are not compared here.
      */
     override fun invoke(
         start: Long,

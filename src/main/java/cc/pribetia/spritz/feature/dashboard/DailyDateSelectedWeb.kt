@@ -1,9 +1,9 @@
 package cc.pribetia.spritz.feature.dashboard
 
 /**
- * Same forwarding as DailyDateSelectedOne; the date is not converted here.
+ * Callback for a single Long date, passed to the view model unchanged.
  */
-internal class DailyDateSelectedTwo(
+internal class DailyDateSelectedWeb(
     private val viewModel: DashboardViewModel,
 ) : Function1<Long, Unit> {
     override fun invoke(date: Long) {

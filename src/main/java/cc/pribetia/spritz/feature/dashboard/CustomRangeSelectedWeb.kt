@@ -1,10 +1,10 @@
 package cc.pribetia.spritz.feature.dashboard
 
-internal class CustomRangeSelectedTwo(
+internal class CustomRangeSelectedWeb(
     private val viewModel: DashboardViewModel,
 ) : Function2<Long, Long, Unit> {
     /**
-     * Same forwarding as CustomRangeSelectedOne; start and end are not compared here.
+     * Start and end are forwarded as given, with no ordering check here.
      */
     override fun invoke(
         start: Long,

@@ -1,9 +1,9 @@
 package cc.pribetia.spritz.feature.fieldsensor
 
 /**
- * Forwards the date as received; no conversion or checks happen here.
+ * The date goes to onDailyDateSelected as received, with no conversion.
  */
-internal class FieldSensorScreenDailyDateSelected3(
+internal class FieldSensorScreenDailyDateSelectedMobile(
     private val viewModel: FieldSensorViewModel
 ) : Function1<Long, Unit> {
     override fun invoke(date: Long) = viewModel.onDailyDateSelected(date)

@@ -3,7 +3,7 @@ package cc.pribetia.spritz.feature.fieldsensor
 /**
  * Order matters: from is passed first and to second, unchanged.
  */
-internal class FieldSensorScreenCustomRangeSelected9(
+internal class FieldSensorScreenCustomRangeSelectedMobile(
     private val viewModel: FieldSensorViewModel
 ) : Function2<Long, Long, Unit> {
     override fun invoke(from: Long, to: Long) = viewModel.onCustomRangeSelected(from, to)

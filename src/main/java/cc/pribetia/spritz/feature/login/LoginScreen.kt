@@ -105,7 +105,7 @@ fun LoginScreen(
         Box(
             Modifier
                 .fillMaxSize()
-                .background(Color(0xFF944B00).copy(alpha = 0.53f))
+                .background(AppColors.mainBrown.copy(alpha = 0.53f))
         )
 
         // 3) Center the entire column

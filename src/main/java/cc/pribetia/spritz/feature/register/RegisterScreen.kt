@@ -108,7 +108,7 @@ fun RegisterScreen(registerComponent: RegisterComponent) {
         Box(
             Modifier
                 .fillMaxSize()
-                .background(Color(0xFF944B00).copy(alpha = 0.53f))
+                .background(AppColors.mainBrown.copy(alpha = 0.53f))
         )
 
         Column(

@@ -54,7 +54,7 @@ fun LcaWebCard(
             Card(
                 modifier = Modifier.weight(0.4f),
                 colors = CardColors(
-                    Color(0xFFDCA11D).copy(alpha = 0.1f),
+                    AppColors.mainOrange.copy(alpha = 0.1f),
                     Color.White,
                     Color.White,
                     Color.White,
@@ -137,7 +137,7 @@ fun LcaMobileCard(
                 modifier = Modifier
                     .fillMaxWidth(),
                 colors = CardColors(
-                    Color(0xFFDCA11D).copy(alpha = 0.1f),
+                    AppColors.mainOrange.copy(alpha = 0.1f),
                     Color.White,
                     Color.White,
                     Color.White,

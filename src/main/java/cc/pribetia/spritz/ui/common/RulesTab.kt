@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import cc.pribetia.spritz.data.IrrigationRule
+import cc.pribetia.spritz.ui.theme.AppColors
 import cc.pribetia.spritz.ui.theme.AppTextStyle
 
 /**
@@ -36,7 +37,7 @@ fun RulesTab(
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = CardColors(
-            containerColor = Color(0xFFDCA11D).copy(alpha = 0.08f),
+            containerColor = AppColors.mainOrange.copy(alpha = 0.08f),
             contentColor = Color.White,
             disabledContainerColor = Color.White,
             disabledContentColor = Color.White
@@ -59,7 +60,7 @@ fun RulesTab(
                 Spacer(Modifier.height(12.dp))
                 Text(
                     "Nessuna regola impostata per questo campo.",
-                    style = AppTextStyle.brownTitle.copy(color = Color(0xFF944B00)),
+                    style = AppTextStyle.brownTitle.copy(color = AppColors.mainBrown),
                     modifier = Modifier.padding(horizontal = 12.dp)
                 )
                 Spacer(Modifier.height(8.dp))
